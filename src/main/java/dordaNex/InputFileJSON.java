@@ -47,7 +47,7 @@ import dordaNex.FilterEditor.Operation;
  * Called with READ to retrieve the data from a file <br>
  * Called with IMPORT to access a subset of event data from a file
  */
-class InputFileJSON extends JFrame {
+class InputFileJSON {
 	private static final long serialVersionUID = 1L;
 
 	/** Options for fileType to help parsing */

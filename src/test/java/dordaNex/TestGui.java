@@ -1,0 +1,142 @@
+package dordaNex;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test side of the program's modal dialogs: a daemon thread answers each JOptionPane with the
+ * next queued Integer (default: the first option, Yes/OK) and each JFileChooser with the next
+ * queued File (none queued: Cancel). The texts of the option panes are kept in {@link #messages}.
+ */
+final class TestGui {
+	static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+	static final Deque<Object> answers = new ConcurrentLinkedDeque<>();
+
+	static {
+		Thread t = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(40);
+					SwingUtilities.invokeAndWait(TestGui::answerDialogs);
+				} catch (Exception e) {
+					// keep polling
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private TestGui() {
+	}
+
+	private static void answerDialogs() {
+		for (Window w : Window.getWindows()) {
+			if (!(w instanceof JDialog d) || !d.isShowing() || !d.isModal()) {
+				continue;
+			}
+			JOptionPane op = find(d, JOptionPane.class);
+			JFileChooser fc = find(d, JFileChooser.class);
+			if (op != null) {
+				messages.add(String.valueOf(op.getMessage()));
+				Object a = answers.peek() instanceof Integer ? answers.poll() : Integer.valueOf(0);
+				op.setValue(a);
+				d.setVisible(false);
+			} else if (fc != null) {
+				if (answers.peek() instanceof File f) {
+					answers.poll();
+					fc.setSelectedFile(f);
+					fc.approveSelection();
+				} else {
+					fc.cancelSelection();
+				}
+			}
+		}
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			if (child instanceof Container cc) {
+				T found = find(cc, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs r on the event thread and waits for it; dialogs it opens are answered meanwhile. */
+	static void edt(ThrowingRunnable r) {
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					r.run();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	interface ThrowingRunnable {
+		void run() throws Exception;
+	}
+
+	/** A new main window as CDmain builds it. */
+	static CDgui start() {
+		messages.clear();
+		answers.clear();
+		CDgui[] gui = new CDgui[1];
+		edt(() -> gui[0] = new CDgui());
+		return gui[0];
+	}
+
+	/** Picks the menu item with this label. */
+	static void menu(CDgui gui, String command) {
+		edt(() -> gui.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, command)));
+	}
+
+	/** Opens a file through File > Open File, as a user picks it in the chooser. */
+	static void open(CDgui gui, File f) {
+		answers.add(f);
+		menu(gui, "Open File ...");
+	}
+
+	/** The open windows of a type, newest last. */
+	static <T extends Window> List<T> windows(Class<T> type) {
+		List<T> list = new ArrayList<>();
+		for (Window w : Window.getWindows()) {
+			if (type.isInstance(w) && w.isDisplayable()) {
+				list.add(type.cast(w));
+			}
+		}
+		return list;
+	}
+
+	static void closeAll() {
+		edt(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+	}
+}
