@@ -658,14 +658,7 @@ class CDgui extends JFrame implements ActionListener{
 						JOptionPane.showMessageDialog(this, "Could not read JSON Import file.");
 						importPath = oldImportPath;
 						importFileJSON = oldImportFileJSON;
-						
-						
-						// For debugging.....
-						for(int i = 0; i < importFileJSON.getEvents().size(); i++) {
-							Event ev = (Event)importFileJSON.getEvents().get(i);
-							System.out.println(ev.getEventTypeAsName() + " " + ev.getName());					
-						}
-
+						break;
 					}
 					JFrame importFrame = new ImportSelector(this, importFileJSON);
 					windowManager.positionWindow(importFrame, WindowManager.ScreenSide.CASCADE_TR);		

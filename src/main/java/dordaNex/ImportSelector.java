@@ -286,6 +286,7 @@ class ImportSelector extends JFrame {
 											if(colorsBox.isSelected()) {	
 												ourGUI.getPreferences().getPalette().
 													addColorToPalette(ourImport.getPalette().getPaletteColorByName(segCol));
+												ourGUI.getPreferences().updatePaletteAfterRead();
 												log(lineType.WARNING, numbering[i] + " *  Segment outer background start color missing: " + segCol + " - added\n"); 										
 											}
 											else {
@@ -334,7 +335,7 @@ class ImportSelector extends JFrame {
 							// from the object, depending on the "Tags" box. Every case is logged
 							// as a warning.
 							if (!eventTags.isEmpty()) {
-								for (int t = 0; t < eventTags.getSize(); t++) {
+								for (int t = eventTags.getSize() - 1; t >= 0; t--) {
 									String tag = eventTags.getTagByIndex(t);
 									if (!masterTags.tagExists(tag)) {
 										if(tagsBox.isSelected()) {
@@ -406,7 +407,7 @@ class ImportSelector extends JFrame {
 								
 								TagList tlEventTags =  newTlEvent.getTags();
 								if (!tlEventTags.isEmpty()) {
-									for (int t = 0; t < tlEventTags.getSize(); t++) {
+									for (int t = tlEventTags.getSize() - 1; t >= 0; t--) {
 										String tag = tlEventTags.getTagByIndex(t);
 										if (!masterTags.tagExists(tag)) {
 											if(tagsBox.isSelected()) {
@@ -475,7 +476,7 @@ class ImportSelector extends JFrame {
 							
 							TagList eventTags =  newEvent.getTags();
 							if (!eventTags.isEmpty()) {
-								for (int t = 0; t < eventTags.getSize(); t++) {
+								for (int t = eventTags.getSize() - 1; t >= 0; t--) {
 									String tag = eventTags.getTagByIndex(t);
 									if (!masterTags.tagExists(tag)) {
 										if(tagsBox.isSelected()) {
@@ -547,8 +548,8 @@ class ImportSelector extends JFrame {
 										+ newCn.getDestEvent().getName() + "\n");
 							}
 							else {
-								newCn.setSourceEvent(ourGUI.getInput().
-										getEventData().getEventByName(newCn.getSourceEvent().getName()));
+								newCn.setDestEvent(ourGUI.getInput().
+										getEventData().getEventByName(newCn.getDestEvent().getName()));
 								
 								// Check colour and tags
 								String newCnColor = newCn.getColor();
@@ -566,7 +567,7 @@ class ImportSelector extends JFrame {
 								
 								TagList cnTags =  newCn.getTags();
 								if (!cnTags.isEmpty()) {
-									for (int t = 0; t < cnTags.getSize(); t++) {
+									for (int t = cnTags.getSize() - 1; t >= 0; t--) {
 										String tag = cnTags.getTagByIndex(t);
 										if (!masterTags.tagExists(tag)) {
 											if(tagsBox.isSelected()) {

@@ -485,7 +485,9 @@ class InputFileJSON {
 				// entries are null, because fonts are read only on READ.
 				Font[] fList = {timelineNamesFont, timelineSegmentFont, timelineAgesFont,
 					    eventNamesFont, untimedEventsFont, connectionsFont, timeAxisFont, rowLabelsFont};
-				ourPrefs.setFontsFromFile(fList);
+				if (fileType == ReadImport.READ) {
+					ourPrefs.setFontsFromFile(fList);
+				}
 
 				tryingObject = "settingReports";
 				if (fileType == ReadImport.READ) {
@@ -536,7 +538,7 @@ class InputFileJSON {
 				tryingObject = "settingRows";
 				if (fileType == ReadImport.READ) {
 					JSONObject settingRows = settings.optJSONObject("settingRows");
-					boolean showNumbers = parseBoolean(settingRows.optString("showNumbers", "true"),
+					boolean showNumbers = parseBoolean(settingRows.optString("showRowNumbers", "true"),
 						"*** Invalid boolean for show numbers in JSON object " + tryingObject + "\n");
 					boolean optimiseRows = parseBoolean(settingRows.optString("optimiseRows", "true"),
 						"*** Invalid boolean for optimise rows in JSON object " + tryingObject + "\n");
@@ -636,6 +638,7 @@ class InputFileJSON {
 			if (connections != null) {
 				for (int i=0; i < connections.length(); i++) {
 					JSONObject cn = connections.getJSONObject(i);
+					lineErrors = 0;
 					String cIndex = String.valueOf(cn.getInt("index"));
 					if (cIndex == null) {
 					    log(WARNING, "* Invalid Connection index " + cIndex + "in JSON object " + 
@@ -858,9 +861,8 @@ class InputFileJSON {
 	    					} // if tags
 						} // tags text not blank
 
-					// Connection descriptions come from the key "Description" with a capital D,
-					// while event descriptions use "description".
-					newConnection.setDescription(cn.optString("Description"));
+					// Connection descriptions use the same key as event descriptions.
+					newConnection.setDescription(cn.optString("description"));
 					JSONArray linksArray = cn.optJSONArray("links");
 					if (linksArray != null) {
 					    for (int j=0; j < linksArray.length(); j++) {		
@@ -986,6 +988,7 @@ class InputFileJSON {
 							+ e.getMessage());
 			return false;
 		} catch (JSONException e) {
+			loggingScrollPane.endLog();
 			JOptionPane.showMessageDialog(mainFrame,
 					"Input File: JSON Exception reading JSON file: "
 							+ e.getMessage()+" JSON-Object "+tryingObject);
@@ -1093,7 +1096,8 @@ class InputFileJSON {
 			}
 			if (eStartDate == null) {
 				log(ERROR, "***  Invalid event early start date in "
-						+ eTypeString + "\n");
+						+ eTypeString + " " + eName + ", event left out\n");
+				return;
 			}
 		}
 		LocalDate lStartDate = null;
@@ -1296,6 +1300,7 @@ class InputFileJSON {
 			if (segmentsArray != null) {
 				for (int j=0; j < segmentsArray.length(); j++) {		
 					JSONObject segmentObject = segmentsArray.getJSONObject(j);
+					lineErrors = 0;
 					String tmpSegText = segmentObject.getString("text");
 					
 					/* Check colors in palette */
@@ -1435,12 +1440,14 @@ class InputFileJSON {
 
 		ourEventData.addEvent(tmpEvent);
 		
-		// The event is already stored before its timeline is looked up. If the timeline name is
-		// not found, the event stays stored without a timeline and an ERROR is logged.
+		// The event is stored before its timeline is looked up. If the timeline name is not
+		// found, an ERROR is logged and the event is taken out again.
 		if (eType.equals(EventType.TIMELINE_EVENT)) {
             		Event eTl = ourEventData.getEventByName(ev.getString("timelineOfTimelineEvent"));
 	    		if (eTl == null) {
-				log(ERROR, "***  Timeline reference in JSON object " + eTypeString + " not found\n");
+				log(ERROR, "***  Timeline reference in JSON object " + eTypeString + " not found, " + eName + " left out\n");
+				ourEventData.deleteEvent(tmpEvent);
+				return;
 		    } else {
 				// The timeline's event list is created on first use.
 				if (eTl.getTlEventList() == null) {

@@ -132,6 +132,76 @@ final class TestGui {
 		return list;
 	}
 
+	/** The button of a window with this text. */
+	static javax.swing.AbstractButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof javax.swing.AbstractButton b && text.equals(b.getText())) {
+				return b;
+			}
+			if (child instanceof Container cc) {
+				javax.swing.AbstractButton b = button(cc, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void click(Container c, String text) {
+		javax.swing.AbstractButton b = button(c, text);
+		if (b == null) {
+			throw new AssertionError("no button " + text);
+		}
+		edt(b::doClick);
+	}
+
+	/** The newest open window of a type. */
+	static <T extends Window> T last(Class<T> type) {
+		List<T> list = windows(type);
+		return list.isEmpty() ? null : list.get(list.size() - 1);
+	}
+
+	/** A private field of the program's own code, read as the test needs it. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The text shown in the newest read or import log window. */
+	static String logText() {
+		javax.swing.JEditorPane pane = find(last(LogScrollPane.class).getContentPane(), javax.swing.JEditorPane.class);
+		try {
+			return pane.getDocument().getText(0, pane.getDocument().getLength());
+		} catch (javax.swing.text.BadLocationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The test history (a copy of the shared sample) written into dir, with pairs of text replaced. */
+	static File history(File dir, String name, String... replacements) {
+		try {
+			String text = new String(TestGui.class.getResourceAsStream("/history.json").readAllBytes(), "UTF-8");
+			for (int i = 0; i < replacements.length; i += 2) {
+				if (!text.contains(replacements[i])) {
+					throw new AssertionError("not in history.json: " + replacements[i]);
+				}
+				text = text.replace(replacements[i], replacements[i + 1]);
+			}
+			File f = new File(dir, name);
+			java.nio.file.Files.writeString(f.toPath(), text);
+			return f;
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static void closeAll() {
 		edt(() -> {
 			for (Window w : Window.getWindows()) {
