@@ -530,6 +530,7 @@ class CDgui extends JFrame implements ActionListener{
 				openFile(filePath);
 				itemNewTimeline.setEnabled(true);
 				itemNewGeneralEvent.setEnabled(true);
+				itemNewUntimed.setEnabled(true);
 				itemEditRows.setEnabled(true);
 				itemEditIntro.setEnabled(true);
 				itemImport.setEnabled(true);
@@ -847,7 +848,7 @@ class CDgui extends JFrame implements ActionListener{
 					break;
 				}
 				// Need at least two timelines and/or events for this to work
-				if(inputFileJSON.getEventData().getNumberOfTimelines() + inputFileJSON.getEventData().getNumberOfEventsOnly() < 2) {
+				if(inputFileJSON.getEventData().getTotalNumberOfEvents() < 2) {
 					JOptionPane.showMessageDialog(this, "At least two timelines and/or events are needed for a connection.");
 					break;
 				}

@@ -345,7 +345,7 @@ abstract class CommonEditor extends JFrame {
 		  newDescription = Utils.encodeEscapes(descriptionField.getText());
 		  // Without a dialog run, newLinks keeps its prior value, which is an empty list at first.
 		  if (linkDialogRan)
-			  newLinks = editLinks;
+			  newLinks = Utils.getCopyOf(editLinks);
 	  }
 	 
 	 

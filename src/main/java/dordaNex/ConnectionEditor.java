@@ -781,7 +781,7 @@ class ConnectionEditor extends CommonEditor {
 			ourCn.setBezCtrlX(cnNewBezCtrlX);
 			ourCn.setBezCtrlY(cnNewBezCtrlY);
 			
-			TagList updatedTags = mainTagsPanel.getNewTagList();
+			TagList updatedTags = mainTagsPanel.getNewTagList().getCopyOfTags();
 			ourCn.setTags(updatedTags);
 
 			ourCn.setDescription(newDescription);

@@ -858,6 +858,12 @@ class EventEditor extends CommonEditor {
 						// since another editor may have moved the event.
 						rowData.removeEventFromRow(ourEv, rowData.getRowOfEvent(ourEv));
 					}
+					// a timeline takes its timeline events with it
+					if (ourEv.getTlEventList() != null) {
+						for (Event tlEv : ourEv.getTlEventList().getListOfAllEvents(false)) {
+							ourEventData.deleteEvent(tlEv);
+						}
+					}
 					// delete it from its timeline
 					if (ourEv.getEventType() == CommonData.EventType.TIMELINE_EVENT) {
 						// A timeline event is also removed from its parent timeline's own list,
@@ -1458,10 +1464,16 @@ class EventEditor extends CommonEditor {
 				} else { // this is not a new event
 					if (evOptimiseRowBox.isSelected()) { // another first fit
 
-						// finds the first row with space for these dates
-						int tmpRow = rowData.getFirstRowWithFreeDates(evNewEarlyStartDate, // start date
-								realEnd, // end date
-								ourGUI.getPreferences().getRowMinXGap()); // returns row index or maximum + 1
+						// finds the first row with space for these dates, where the event's own
+						// row counts as free; no row gives maximum + 1
+						int tmpRow = rowData.getSize();
+						for (int r = 0; r < rowData.getSize(); r++) {
+							if (rowData.areEvDatesFreeInRow(ourEv, evNewEarlyStartDate, realEnd,
+									ourGUI.getPreferences().getRowMinXGap(), r)) {
+								tmpRow = r;
+								break;
+							}
+						}
 						// accept if this row is above the current row
 						if (evOldRowIdx < 0 || tmpRow < evOldRowIdx) {
 							evNewRowIdx = tmpRow;
@@ -1498,6 +1510,10 @@ class EventEditor extends CommonEditor {
 				// Sorting first makes list position equal sequence order, which the bump loop
 				// relies on because it works by position.
 				EventData.sortEventsBySequence(untimedEventList);
+				// A new event is not in the event data yet, so it is numbered with the others here.
+				if (!untimedEventList.contains(ourEv)) {
+					untimedEventList.add(ourEv);
+				}
 
 				// insert the event into its new position:
 				// bump the others from there on up by one
@@ -1746,9 +1762,10 @@ class EventEditor extends CommonEditor {
 
 				// we are now working with an existing event
 				isNew = NewObject.EXISTING;
+				buttonDelete.setEnabled(true);
 
 				// good time to go get the tags panel data
-				TagList updatedTags = mainTagsPanel.getNewTagList();
+				TagList updatedTags = mainTagsPanel.getNewTagList().getCopyOfTags();
 				ourEv.setTags(updatedTags);
 
 				// just a swap of the description

@@ -201,6 +201,7 @@ class IntroEditor extends JFrame {
 					// changed.
 					ourGUI.setFileSaved(false);
 					introEditorFrame.dispose();
+					ourGUI.getWindowManager().closeWindow();
 					ourGUI.closeIntroEditor();
 				}
 		});

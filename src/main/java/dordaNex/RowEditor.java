@@ -287,7 +287,7 @@ class RowEditor extends JFrame {
 			insertAbove.setEnabled(true);
 			insertBelow.setEnabled(true);
 	    	insertButton.setEnabled(true);
-			deleteButton.setEnabled(true);
+			deleteButton.setEnabled(ourRowData.getSize() >= 2);
 			// Moving needs at least two rows. Sorting also needs at least one event somewhere.
 			if (ourRowData.getSize() >= 2) {
 				moveUpButton.setEnabled(true);

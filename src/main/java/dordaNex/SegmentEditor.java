@@ -17,6 +17,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
@@ -417,6 +419,17 @@ class SegmentEditor extends JFrame {
 		// pack().
 		segSamplePanel.setPreferredSize(new Dimension(segEditorFrame.getWidth(), 80));
 		segSamplePanel.setToolTipText(sampleTip);
+		MouseAdapter samplePicker = new MouseAdapter() {
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				pickColours();
+				segSamplePanel.repaint();
+			}
+		};
+		fgPanel.addTableListener(samplePicker);
+		bgOuterStartPanel.addTableListener(samplePicker);
+		bgOuterEndPanel.addTableListener(samplePicker);
+		bgInnerPanel.addTableListener(samplePicker);
 
 		// Create Command Panel
 		buttonOK.setToolTipText("Apply the edits and close the window");
@@ -516,7 +529,10 @@ class SegmentEditor extends JFrame {
 				segEditorFrame.dispose();
 				ourSeg.setEditor(null);
 				ourGUI.getWindowManager().closeWindow();
+				ourGUI.setRange();
+				ourGUI.panLimits();
 				segDisplay.repaint();
+				ourGUI.setFileSaved(false);
 			}
 		});  
 
@@ -704,10 +720,7 @@ class SegmentEditor extends JFrame {
 		/*===========================================================================
         Colours
 		 ===========================================================================*/
-		segNewColorFG = fgPanel.getSelectedPaletteColor().getName();
-		segNewColorBGOuterStart = bgOuterStartPanel.getSelectedPaletteColor().getName();
-		segNewColorBGOuterEnd = bgOuterEndPanel.getSelectedPaletteColor().getName();
-		segNewColorBGInner = bgInnerPanel.getSelectedPaletteColor().getName();
+		pickColours();
 
 		/*===========================================================================
         Apply
@@ -732,6 +745,14 @@ class SegmentEditor extends JFrame {
 	//
 	// SAMPLE PANEL
 	//
+
+	/** Takes the colours picked in the four palette tables, which the sample paints. */
+	private void pickColours() {
+		segNewColorFG = fgPanel.getSelectedPaletteColor().getName();
+		segNewColorBGOuterStart = bgOuterStartPanel.getSelectedPaletteColor().getName();
+		segNewColorBGOuterEnd = bgOuterEndPanel.getSelectedPaletteColor().getName();
+		segNewColorBGInner = bgInnerPanel.getSelectedPaletteColor().getName();
+	}
 
 	private class SamplePanel extends JPanel {
 

@@ -411,8 +411,7 @@ class TagSelector extends JPanel {
 					masterList.removeMultipleTags(availableTagsField.getSelectedValuesList());
 		    		masterList.sortTags();
 		    		// The available list is rebuilt from the master list after the delete.
-		    		availableList = masterList.getCopyOfTags();
-		    		availableTagsField.setListData(availableList.getTagsAsArray());
+		    		updateAvailableTags();
 					newTagsList.removeMultipleTags(availableTagsField.getSelectedValuesList());
 		    		newTagsList.sortTags();
 		    		newTagsField.setListData(newTagsList.getTagsAsArray());
@@ -514,6 +513,7 @@ class TagSelector extends JPanel {
 				masterList.addTag(result);
 				masterList.sortTags();
 	    		updateAvailableTags();
+				ourGUI.setFileSaved(false);
 				//and in any open filter
 				FilterEditor ourFilterEditor = ourGUI.getFilterEditor();
 				//Get the active filter and update the tags panel of each filter stage

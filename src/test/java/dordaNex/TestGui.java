@@ -19,7 +19,8 @@ import javax.swing.SwingUtilities;
 /**
  * Test side of the program's modal dialogs: a daemon thread answers each JOptionPane with the
  * next queued Integer (default: the first option, Yes/OK) and each JFileChooser with the next
- * queued File (none queued: Cancel). The texts of the option panes are kept in {@link #messages}.
+ * queued File (none queued: Cancel); any other modal dialog goes to the next queued
+ * Consumer. The texts of the option panes are kept in {@link #messages}.
  */
 final class TestGui {
 	static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
@@ -43,6 +44,7 @@ final class TestGui {
 	private TestGui() {
 	}
 
+	@SuppressWarnings("unchecked")
 	private static void answerDialogs() {
 		for (Window w : Window.getWindows()) {
 			if (!(w instanceof JDialog d) || !d.isShowing() || !d.isModal()) {
@@ -55,6 +57,9 @@ final class TestGui {
 				Object a = answers.peek() instanceof Integer ? answers.poll() : Integer.valueOf(0);
 				op.setValue(a);
 				d.setVisible(false);
+			} else if (answers.peek() instanceof java.util.function.Consumer<?> c) {
+				answers.poll();
+				((java.util.function.Consumer<JDialog>) c).accept(d);
 			} else if (fc != null) {
 				if (answers.peek() instanceof File f) {
 					answers.poll();
@@ -113,6 +118,7 @@ final class TestGui {
 	/** Picks the menu item with this label. */
 	static void menu(CDgui gui, String command) {
 		edt(() -> gui.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, command)));
+		edt(() -> { }); // events that the action posted, such as componentShown
 	}
 
 	/** Opens a file through File > Open File, as a user picks it in the chooser. */
@@ -165,13 +171,18 @@ final class TestGui {
 	/** A private field of the program's own code, read as the test needs it. */
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
 		}
+		throw new AssertionError("no field " + name);
 	}
 
 	/** The text shown in the newest read or import log window. */
