@@ -612,10 +612,14 @@ class CDgui extends JFrame implements ActionListener{
 					itemListMissing.setEnabled(true);
 				}
 				else{
-					// After a failed read, openFile has returned before rebuilding the content
-					// pane, so the previous panel is still the one displayed.
+					// initialise has already cleared the previous history, so it is read again
+					// from its file, as last saved (a history never saved comes back empty).
 					filePath = oldFilePath;
-					inputFileJSON = oldInputFileJSON;
+					initialise();
+					openFile(filePath);
+					if (!filePath.equals("")) {
+						setTitle(programName + " " + programVersion + " " + filePath);
+					}
 				}
 				openTimePanel.revalidate();
 				openTimePanel.repaint();

@@ -48,7 +48,7 @@ class ConnectionsPanel extends JPanel {
         this.setLayout(new BorderLayout());
 
         // Table arrangements
-        String[] connectionHeader = { "Source", "Name" };
+        String[] connectionHeader = { dir.equals(ConnectionData.Direction.INCOMING) ? "Source" : "Destination", "Name" };
         // Starts with no rows and two columns. No cell can be edited, and a double-click opens the
         // connection editor.
         connectionTableModel = new DefaultTableModel(0, 2) {

@@ -169,11 +169,9 @@ class TimePanel extends JPanel
 				scaleFactor = scale;
 				basicWidth = imageWidthPx;
 			}
-		// Page splitting below works from the height recorded by the last screen paint
-		// (maxYscreen), not from the height measured for this export, so it depends on
-		// paintComponent having run at least once.
-		int basicHeight = maxYscreen;
-		int scaledHeight = (int) Math.round(scaleFactor * basicHeight);
+		// Page splitting below works from the height of the image drawn for this export, set
+		// once that image is made.
+		int scaledHeight = 0;
 		int scaledXAxisHeight = (int) Math.round(scaleFactor * xAxisHeight);
 		int pageCounter = 1;							// export pages, starting from 1
 		
@@ -195,7 +193,13 @@ class TimePanel extends JPanel
 		{
 		case SINGLE_IMAGE:
 		case MULTIPLE_HIGH:					
+		case FULL_DIAGRAM:
 			{
+			// The full diagram is a column of pages for each view width across the whole data
+			// range, each column cut down as MULTIPLE_HIGH cuts it. The other layouts are one column.
+			String biggerPages = ""; 
+			if (layout.equals(Layout.FULL_DIAGRAM)) {startDate = ourGUI.getRangeStart();}
+			do {
 // Draw the actual graphics of the main window and save it as the image
 			prefs = ourGUI.getPreferences();	
 			// Reloads the margins, the wave and helix tables and the arrow sizes. It must run
@@ -213,6 +217,7 @@ class TimePanel extends JPanel
 			int scaledMaxHeight = (int) Math.ceil(maxHeight * scaleFactor);		
 			exportImage = new BufferedImage(finalWidth, scaledMaxHeight, BufferedImage.TYPE_INT_RGB);
 			g2dExport = initaliseImage(exportImage, finalWidth, scaledMaxHeight, scaleFactor);
+			scaledHeight = scaledMaxHeight;
 					
 			// Real pass into the correctly sized image. The positive height also makes curve
 			// control points clamp to the whole export, from marginTop down to this value, instead
@@ -233,7 +238,6 @@ class TimePanel extends JPanel
 			drawXAxis(xAxis2d, xAxis, basicWidth, xAxisHeight, BottomMargin.NO_MARGIN);	// finally, draw the X Axis
 			xAxis2d.dispose();
 			
-			String biggerPages = ""; 
 			switch (layout)
 			{
 			case SINGLE_IMAGE:
@@ -257,13 +261,14 @@ class TimePanel extends JPanel
 				break;
 				}
 			case MULTIPLE_HIGH:
+			case FULL_DIAGRAM:
 				{
-				pageCounter = 1;
-				String exportPath = exportFile.getAbsolutePath();
-				// Page file names take the text before the first dot of the absolute path and the
-				// text after that dot: a path ending in out.png gives out_1.png, out_2.png. The
-				// split is on every dot in the path, directories included.
-				String[] pathParts = exportPath.split("\\.");
+				String exportPath = exportFileIn.getAbsolutePath();
+				// Page file names take the text before the last dot of the file name and the text
+				// after it: a path ending in out.png gives out_1.png, out_2.png. Dots in the
+				// directories are kept.
+				int dot = exportPath.length() - exportFileIn.getName().length() + exportFileIn.getName().lastIndexOf('.');
+				String[] pathParts = {exportPath.substring(0, dot), exportPath.substring(dot + 1)};
 				if (splitRows.equals(SplitRows.SPLIT))		// simply split tall image into pages at constant intervals
 				{
 					int currentY = 0;												// any multi-page always starts at Y = 0 left corner and extends down as far as possible
@@ -272,14 +277,14 @@ class TimePanel extends JPanel
 					// height.
 					if (xAxisPerPage.equals(XaxisPaging.EVERY_PAGE)) {pageHeight = pageHeight - scaledXAxisHeight;}
 					boolean lastPage = false;
-					// Pages are cut at fixed intervals regardless of row boundaries. The loop
-					// stops once the remaining height is no more than one axis height.
-					while (currentY < scaledHeight - scaledXAxisHeight)				// all pages except the last
+					// Pages are cut at fixed intervals regardless of row boundaries, down to the
+					// bottom of the image.
+					while (currentY < scaledHeight)
 					{															
 						BufferedImage pageImage = new BufferedImage(finalWidth, pageHeight, BufferedImage.TYPE_INT_RGB);
 						// getSubimage throws if the rectangle extends past the image, so the last
 						// page is shortened to what remains and marked to receive the axis.
-						if (currentY + pageHeight > scaledHeight)
+						if (currentY + pageHeight >= scaledHeight)
 							{pageHeight = scaledHeight - currentY; lastPage = true;}
 						// getSubimage shares pixels with exportImage rather than copying them;
 						// nothing draws on the page before it is written.
@@ -380,14 +385,12 @@ class TimePanel extends JPanel
 				}											// end of NO_SPLIT version
 				break;
 				}
-			case FULL_DIAGRAM:
-				{
-				break;
-				}
 			default:
 				JOptionPane.showMessageDialog(this, "Export called with invalid layout " + layout);
 				ourGUI.getExportDialog().setWorking("Export failed");		
 			}
+			startDate = endDate;
+			} while (layout.equals(Layout.FULL_DIAGRAM) && startDate.isBefore(ourGUI.getRangeEnd()));
 			if (!biggerPages.equals("")) {biggerPages = " The following pages are taller: " + biggerPages;}
 			// pageCounter starts at 1 and is incremented after each written page, hence the minus
 			// one.
@@ -396,12 +399,6 @@ class TimePanel extends JPanel
 			// the positions and bounds drawData stores on events, segments and connections), so
 			// the screen is repainted to put them back into screen coordinates.
 			repaint();
-			break;
-			}
-		case FULL_DIAGRAM:
-			{
-			JOptionPane.showMessageDialog(this, "Full Diagram - Not implemented yet");
-			ourGUI.getExportDialog().setWorking("Export failed");		
 			break;
 			}
 		default:
@@ -1170,7 +1167,7 @@ class TimePanel extends JPanel
 				    						eventIconY = (int)(eventIconY + yInc);
 				    						eventNameBounds.setRect(eventNameBounds.getX(), eventNameBounds.getY() + yInc, eventNameBounds.getWidth(), eventNameBounds.getHeight());	// screen position needed in case of Find and drawing
 				    						eventBoxBounds.setRect(eventBoxBounds.getX(), eventBoxBounds.getY() + yInc, eventBoxBounds.getWidth(), eventBoxBounds.getHeight());	// event box bounds stored for next intersection check
-				    						k = 0;		// slow but simple way of checking again all previous for clear space for this one
+				    						k = -1;		// slow but simple way of checking again all previous for clear space for this one (k++ makes it 0)
 				    						}
 				    					maxEventNameY = Math.max(maxEventNameY, eventNameY + evNameDescent);
 				    					}
@@ -1647,10 +1644,10 @@ class TimePanel extends JPanel
  	                double arrowLineX2 = (double) arrowLineEnd.getX();
  	                double arrowLineY2 = (double) arrowLineEnd.getY();
  	                g2d.setStroke(dashStroke);							//  will be solid by default 
- 	                // Found connections are compared against the lower-cased niceID.
+ 	                // A found connection is recognised as the found item itself.
  	                if (tmpConnection.getSrcNameSelected() || tmpConnection.getDstNameSelected() ||
  	                		(foundItem != null &&					// thicker line for selected or found connection
- 	                		foundItem.getType().equals("connection") && foundItem.getName().equals(tmpConnection.getNiceID().toLowerCase())))
+ 	                		foundItem.getType().equals("connection") && foundItem.getItem() == tmpConnection))
  	                	{
  		 	            g2d.setStroke(new BasicStroke(3));
  	                	}
@@ -1715,7 +1712,7 @@ class TimePanel extends JPanel
 	    	            	double nameY = arrowLineY1 + tmpConnection.getPosNameSource().getY() + (int) metrics.getDescent();
 		    	            Rectangle2D cnNameBounds = drawSplitString(g2d, metrics, cnNameLines, (int)nameX, (int)nameY, DrawOrCalculate.DRAW);
 			            if (!tmpConnection.getSrcNameSelected() && (foundItem == null ||										// Find highlighting
- 	                			!foundItem.getType().equals("connection") || !foundItem.getName().equals(tmpConnection.getNiceID().toLowerCase())))
+ 	                			!foundItem.getType().equals("connection") || foundItem.getItem() != tmpConnection))
 			            	{g2d.setStroke(new BasicStroke(1));}
  	                	else {g2d.setStroke(new BasicStroke(2));}
 			            // show box around source name
@@ -1751,7 +1748,7 @@ class TimePanel extends JPanel
     	            	double nameY = arrowLineY2 + tmpConnection.getPosNameDestination().getY() + (int) metrics.getDescent();
 		    	        Rectangle2D cnNameBounds = drawSplitString(g2d, metrics, cnNameLines, (int)nameX, (int)nameY, DrawOrCalculate.DRAW);
 			            if (!tmpConnection.getDstNameSelected() && (foundItem == null ||										// Find highlighting
- 	                			!foundItem.getType().equals("connection") || !foundItem.getName().equals(tmpConnection.getNiceID().toLowerCase())))
+ 	                			!foundItem.getType().equals("connection") || foundItem.getItem() != tmpConnection))
 			            	{g2d.setStroke(new BasicStroke(1));}
  	                	else {g2d.setStroke(new BasicStroke(2));}
 	    	            // show box around destination name
@@ -1888,7 +1885,6 @@ class TimePanel extends JPanel
 								}		// end of dest point is timeline
 							else
 								{
-								foundHighlight = tmpCn.getDestEvent().getNameBounds(); 
 								foundHighlight.setRect(tmpCn.getDestEvent().getNameBounds().getX() - 2.0, 
 										tmpCn.getDestEvent().getNameBounds().getY() - 2.0, 
 										tmpCn.getDestEvent().getNameBounds().getWidth() + 4.0, 

@@ -42,7 +42,7 @@ class XAxisPanel extends JPanel {			// panel showing the time axis below the tim
 		g2d.fillRect(0, 0 , ourTimelinePanel.getWidth(), XAxisHeight);
 		
 		ourTimelinePanel.drawXAxis(g2d, ourTimelinePanel.createXAxis(ourGUI.getViewStartDate(), ourGUI.getViewEndDate()),
-				  	ourTimelinePanel.getWidth(), XAxisHeight, TimePanel.BottomMargin.MARGIN);
+				  	ourTimelinePanel.getWidth() - ourGUI.getTimeScrollPane().getVerticalScrollBar().getWidth(), XAxisHeight, TimePanel.BottomMargin.MARGIN);
 	}
 	
 }
