@@ -396,6 +396,7 @@ class FilterEditor extends JFrame{
 				filtersField.setListData(filterArray);
 				if(tmp.equals(currentLoadedName)){
 					currentLoadedName = nameField.getText(); 
+					currentFilter.setName(currentLoadedName);
 					loadedSet.setText(nameField.getText());
 				}
 				nameField.setText("");
@@ -427,7 +428,7 @@ class FilterEditor extends JFrame{
 				// order, logic and operation all follow the editor.
 				ourFilter.clearStages();
 				for(int i = 0; i < currentFilter.getNumFilterStages(); i++){
-					ourFilter.addStageSaved(getLogicEnum(i), getOperationEnum(i), currentFilter.getFilterStageActive(i).getTags());
+					ourFilter.addStageSaved(getLogicEnum(i), getOperationEnum(i), currentFilter.getFilterStageActive(i).getTags().getCopyOfTags());
 				}
 				ourFilterData.replaceSavedFilter(ourFilter);
 				changedLabel.setText("");
@@ -472,6 +473,7 @@ class FilterEditor extends JFrame{
 				ourFilterData.addSavedFilter(ourFilter);
 				ourFilterData.sortFilters();
 				currentLoadedName = saveAsName.getText();
+				currentFilter.setName(currentLoadedName);
 				loadedSet.setText(currentLoadedName);
 				String[] filterArray = filters.getFilterNamesAsArray(); 
 				filtersField.setListData(filterArray);
@@ -904,7 +906,10 @@ class FilterEditor extends JFrame{
 		// make all main buttons except "New" unavailable
 		initFilters(true);
 		// Set the name of loaded as blank
+		currentLoadedName = "";
 		loadedSet.setText("");
+		buttonSave.setEnabled(false);
+		buttonSaveAs.setEnabled(false);
 		descriptionField.setText("");
 		hideConnections.setEnabled(false);
 		hideCnNames.setEnabled(false);
@@ -920,8 +925,7 @@ class FilterEditor extends JFrame{
 	} // end fileNewOpen
 	
 	/**
-	 * A null filter leaves an empty current filter with zero stages. doFilter then returns at once
-	 * and the shown flags stay as they were.
+	 * A null filter leaves an empty current filter with zero stages, which shows every item.
 	 */
 	public void applyGivenFilter(Filter inFilter){
 		// replace filter stages
@@ -947,8 +951,6 @@ class FilterEditor extends JFrame{
 	public void doFilter(){
 		// here filter out of objects in event data and connection data
 		// events, timelines, connections and rows are set shown or hidden
-		if(currentFilter.getNumFilterStages() == 0) // kind of already applied empty filter - everything is shown
-			return;
 		// events
 		EventData ourEventData = ourGUI.getInput().getEventData();
 		// check all events for tags and such

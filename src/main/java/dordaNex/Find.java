@@ -401,10 +401,13 @@ class Find extends JFrame {
 		case "untimed":
 		case "general_event":
 			Event tmpTl = (Event) foundItem.getItem();
+			// As for connections, the view does not move to a hidden event, which is not drawn.
 			if (!tmpTl.getEventType().equals(CommonData.EventType.UNTIMED)) {
+				if (foundItem.isShown()) {
 				y = (int) Math.round(tmpTl.getNameBounds().getY());
 				tlEarly = tmpTl.getDates().getEarlyStartDate();
 				ourGUI.showPosition(tlEarly, y);
+				}
 			} else {
 				ourGUI.setViewportTopLeft();
 			}

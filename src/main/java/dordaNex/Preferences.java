@@ -1260,7 +1260,7 @@ class Preferences extends JFrame implements ActionListener
     				Font tmpFont = tfCurrentFonts[tfCurrentObject];
     				// If the stored name is missing from the system font list, index 0 is selected
     				// instead.
-    				int fontIdx = getIndexOfSelectedFont(generalFontsBox, tmpFont.getName());
+    				int fontIdx = getIndexOfSelectedFont(generalFontsBox, tmpFont.getFontName());
     				generalFontsBox.setSelectedIndex(fontIdx);
     				int sizeIdx = getIndexOfSelectedFont(generalSizeBox, String.valueOf(tmpFont.getSize()));
     				generalSizeBox.setSelectedIndex(sizeIdx);
