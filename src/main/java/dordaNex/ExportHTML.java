@@ -132,7 +132,6 @@ class ExportHTML extends JFrame {
 			"			image.src = url;\n" + 
 			"			image.useMap = map;\n" + 
 			"			document.getElementById(\"TheTitle\").outerHTML = (\"<h1 id='TheTitle'>\" + text + \"</h1>\");\n" +
-			"			onPageShow();\n" +
 			"			closeNav();\n" + 
 			"		}\n" + 
 			"		// Initialise when document loaded\n" + 
@@ -229,6 +228,7 @@ class ExportHTML extends JFrame {
 					JOptionPane.showMessageDialog(exportFrame,"Invalid number in width field.");
 					return;
 				}
+				outFolderPrimaryPath = exportFolderField.getText();
 				makeFinalPath();
 				if(subdirsBox.isSelected()) {
 					try {
@@ -412,6 +412,7 @@ class ExportHTML extends JFrame {
 		File outFile = new File(fileName);
 		setWorking("Exporting "+fileName,filesDone,totalFiles);
 		String originalFilterName = ourGUI.getFilterEditor().getActiveFilter().getName();
+		boolean filterWasOn = ourGUI.getFilterEditor().isFilterOn();
 		ourGUI.getFilterEditor().setFilterOn(false);
 		ourGUI.getFilterEditor().doFilter();
 		ourGUI.setViewportTopLeft();
@@ -578,6 +579,8 @@ class ExportHTML extends JFrame {
 			ourGUI.getFilterEditor().applyGivenFilter(ourGUI.getSavedFilterData().getSavedFilterByName(originalFilterName));
 		else
 			ourGUI.getFilterEditor().applyGivenFilter(null);
+		ourGUI.getFilterEditor().setFilterOn(filterWasOn);
+		ourGUI.getFilterEditor().doFilter();
 		setWorking("Export complete.",0,0);
 		finishedActions();
 

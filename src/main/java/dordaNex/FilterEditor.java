@@ -732,8 +732,9 @@ class FilterEditor extends JFrame{
 	 * stages, so result[0] always exists.
 	 */
 	private boolean filterTags(String[] objectTags){
-		// filter off, or an item without tags while such items are always shown: item is shown
-		if(!filterOn || (objectTags.length == 0 && showWithNoTags.isSelected()))
+		// filter off, a filter without stages, or an item without tags while such items are
+		// always shown: item is shown
+		if(!filterOn || currentFilter.getNumFilterStages() == 0 || (objectTags.length == 0 && showWithNoTags.isSelected()))
 			return true;
 		// One entry per stage. Every stage is evaluated in full before the entries are combined.
 		boolean result[] = new boolean[currentFilter.getNumFilterStages()];

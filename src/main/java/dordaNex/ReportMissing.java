@@ -147,11 +147,11 @@ class ReportMissing extends JFrame {
 		
 
 		// first part: Untimed Events
-		appendString(Utils.makeH2("Untimed"));
+		appendString(Utils.makeH2(headerUntimed));
 		List<Event> untimedList = ourGUI.getInput().getEventData().getListOfUntimedEvents(false);
 		// Sorting by sequence fixes the order in which untimed events appear in the report.
 		EventData.sortEventsBySequence(untimedList);
-		numUntimed = untimedList.size();
+		numUntimed = 0;
 
 		for (int i = 0; i < untimedList.size(); i++) {
 			Event ourEv = untimedList.get(i);
@@ -176,7 +176,7 @@ class ReportMissing extends JFrame {
 			if (oneMissing) { // only write if there's at least one issue
 				appendString(Utils.makeH3(Utils.flatline(ourEv.getName())));
 				appendString(result);
-				numEvents++;
+				numUntimed++;
 			}
 		}
 
@@ -336,8 +336,8 @@ class ReportMissing extends JFrame {
 		// next part: Empty Rows if the setting is set
 		if (ourGUI.getPreferences().getMissingEmptyRows()) {
 			appendString(Utils.makeH2(headerRows));
-			appendString("<span style=color:\"green\"> Green if \"Keep Row Empty\" is set, </span> "
-					+ "<span style=color:\"red\">otherwise red</span>.<br>\n");
+			appendString("<span style=\"color:green\"> Green if \"Keep Row Empty\" is set, </span> "
+					+ "<span style=\"color:red\">otherwise red</span>.<br>\n");
 			RowData rows = ourGUI.getRowData();
 			String emptyRows = "";
 			for (int i = 0; i < rows.getSize(); i++) {
@@ -349,7 +349,7 @@ class ReportMissing extends JFrame {
 						color = "green";
 					}
 					// Rows are shown counting from 1, so row index 0 appears as "1".
-					emptyRows += "<span style=color:\""+color+"\">" + (i + 1) + "</span> ";
+					emptyRows += "<span style=\"color:"+color+"\">" + (i + 1) + "</span> ";
 				}
 			}
 			appendString(emptyRows);

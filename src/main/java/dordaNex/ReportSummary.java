@@ -294,7 +294,7 @@ class ReportSummary extends JFrame{
 		
 		// Collect lists of each object to display
 		EventData allEvents = ourGUI.getInput().getEventData();
-		List<Event> untimedList = allEvents.getListOfShownUntimedEvents(true);
+		List<Event> untimedList = allEvents.getListOfUntimedEvents(true);
 		
 		//Contents section
 		htmlBuffer = htmlBuffer + Utils.makeH2("Contents");
@@ -307,14 +307,16 @@ class ReportSummary extends JFrame{
 		  }
 		}
 		// Same test as the Untimed Events section, for the same reason.
-		if (untimedList.size() !=0){
+		if (ourGUI.getPreferences().getSummaryUntimed() && untimedList.size() !=0){
 			htmlBuffer = htmlBuffer + Utils.makeIntLink("toc_"+Utils.noSpace(headerUntimed),headerUntimed)+"<br>\n";
 		}
 		htmlBuffer = htmlBuffer + Utils.makeIntLink("toc_"+Utils.noSpace(headerTimelines),headerTimelines)+"<br>\n";
 		htmlBuffer = htmlBuffer + Utils.makeIntLink("toc_"+Utils.noSpace(headerEvents),headerEvents)+"<br>\n";
 		htmlBuffer = htmlBuffer + Utils.makeIntLink("toc_"+Utils.noSpace(headerConnections),headerConnections)+"<br>\n";
 		htmlBuffer = htmlBuffer + Utils.makeIntLink("toc_"+Utils.noSpace(headerFilters),headerFilters)+"<br>\n";
-		htmlBuffer = htmlBuffer + Utils.makeIntLink("toc_"+Utils.noSpace(headerStatistics),headerStatistics)+"<br>\n";
+		if (ourGUI.getPreferences().getSummaryStats()) {
+			htmlBuffer = htmlBuffer + Utils.makeIntLink("toc_"+Utils.noSpace(headerStatistics),headerStatistics)+"<br>\n";
+		}
 
 	//Introduction section
 		if (ourGUI.getPreferences().getSummaryIntro()){
@@ -331,7 +333,7 @@ class ReportSummary extends JFrame{
 		}
 		
 	//Untimed Event section
-		if (untimedList.size() != 0) {
+		if (ourGUI.getPreferences().getSummaryUntimed() && untimedList.size() != 0) {
 			htmlBuffer = htmlBuffer + Utils.makeH2("Untimed Events");
 			EventData.sortEventsBySequence(untimedList);
 			numUntimed = untimedList.size();
@@ -704,7 +706,7 @@ class ReportSummary extends JFrame{
 				anchor = anchor + ourCn.getID();
 				htmlBuffer = htmlBuffer + Utils.makeH3("Connection: " 
 										+ Utils.makeCnAnchor(anchor,ourCn.getNiceID()));	
-				if (ourCn.getName() != "" || !ourGUI.getPreferences().getSummaryOmitEmpty()) {
+				if (!ourCn.getName().equals("") || !ourGUI.getPreferences().getSummaryOmitEmpty()) {
 					htmlBuffer = htmlBuffer + "Name: " + escapeHtml(Utils.flatline(ourCn.getName()));
 				}
 										
@@ -801,7 +803,7 @@ class ReportSummary extends JFrame{
 				String[] tagsArray = filter.getFilterStageSaved(j).getTags().getTagsAsArray();
 				for (int k = 0; k < tagsArray.length; k++) {
 					htmlBuffer = htmlBuffer + " "+
-							Utils.makeIntLink("tag_"+escapeHtml(tagsArray[k]), escapeHtml(tagsArray[k]));
+							escapeHtml(tagsArray[k]);
 				}					
 			}			
 		}

@@ -171,7 +171,7 @@ class ReportXref extends JFrame {
         // Event Colors
         String colour = ourEv.getColor();
         appendString("<br>\nColour: ");
-        appendString(Utils.makeIntLink("col_" + colour, colour) + "<br>\n");
+        appendString(Utils.makeIntLink("col_" + Utils.noSpace(colour), colour) + "<br>\n");
         // The first event with a new colour creates that colour's section. Later events append to
         // it, so two events coloured the same give one heading with two lines.
         int colourIdx = byColour.indexOf(colour);
@@ -247,7 +247,7 @@ class ReportXref extends JFrame {
         if ( ourEv.getIcon() != null) {
           String startIcon = ourEv.getIcon().toString();
           appendString("Start Icon: ");
-          appendString(Utils.makeIntLink("icon_" + startIcon, startIcon) + "<br>\n");
+          appendString(Utils.makeIntLink("icon_" + Utils.noSpace(startIcon), startIcon) + "<br>\n");
           int iconIdx = byIcon.indexOf(startIcon);
           if (iconIdx == -1) {
             byIcon.add( startIcon );
@@ -262,7 +262,7 @@ class ReportXref extends JFrame {
         if ( ourEv.getEndIcon() != null) {
           String endIcon = ourEv.getEndIcon().toString();
           appendString("End Icon: ");
-          appendString(Utils.makeIntLink("icon_" + endIcon, endIcon) + "<br>\n");
+          appendString(Utils.makeIntLink("icon_" + Utils.noSpace(endIcon), endIcon) + "<br>\n");
           // Start and end icons are filed separately, so an event with the same icon at both ends
           // appears twice in that icon's section.
           int iconIdx = byIcon.indexOf(endIcon);
@@ -305,7 +305,7 @@ class ReportXref extends JFrame {
       if  ( ourGUI.getPreferences().getXrefColour()) {        
         String colour = ourCn.getColor();
         appendString("<br>\nColour: ");
-        appendString(Utils.makeIntLink("col_" + colour, colour) + "<br>\n");
+        appendString(Utils.makeIntLink("col_" + Utils.noSpace(colour), colour) + "<br>\n");
         int colourIdx = byColour.indexOf(colour);
         if ( colourIdx == -1) {
           byColour.add( colour );
@@ -393,7 +393,7 @@ class ReportXref extends JFrame {
       // saved Filters
       for (int j = 0; j < ourFilters.getNumFilters(); j++) {
         Filter currentFilter = ourFilters.getSavedFilterByIndex(j);
-        String filLink = Utils.makeIntLink("fil_" + currentFilter.getName(), currentFilter.getName());
+        String filLink = Utils.makeIntLink("fil_" + Utils.noSpace(currentFilter.getName()), currentFilter.getName());
         // The filter is appended once for every stage that mentions the tag. A filter with two
         // matching stages is listed twice under that tag.
         for (int k = 0; k < currentFilter.getNumFilterStages(); k++) {
