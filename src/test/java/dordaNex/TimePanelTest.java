@@ -154,7 +154,10 @@ class TimePanelTest {
 
 	/** Paints the time panel as the screen does, into an image. */
 	private BufferedImage paint() {
-		TimePanel panel = gui.getTimePanel();
+		return paint(gui.getTimePanel());
+	}
+
+	private BufferedImage paint(javax.swing.JComponent panel) {
 		BufferedImage img = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
 		TestGui.edt(() -> {
 			java.awt.Graphics2D g = img.createGraphics();
@@ -235,12 +238,7 @@ class TimePanelTest {
 		int bar = gui.getTimeScrollPane().getVerticalScrollBar().getWidth();
 		assertTrue(bar > 0);
 		XAxisPanel axis = gui.getXAxis();
-		BufferedImage img = new BufferedImage(axis.getWidth(), axis.getHeight(), BufferedImage.TYPE_INT_RGB);
-		TestGui.edt(() -> {
-			java.awt.Graphics2D g = img.createGraphics();
-			axis.paint(g);
-			g.dispose();
-		});
+		BufferedImage img = paint(axis);
 		// the ticks end where the data ends, beside the scroll bar and the right margin
 		int tickTop = axis.getHeight() - gui.getPreferences().getMarginBottom() - scaledXAxisHeight() + 1;
 		int rightmost = 0;
