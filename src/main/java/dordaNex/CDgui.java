@@ -614,7 +614,9 @@ class CDgui extends JFrame implements ActionListener{
 				else{
 					// initialise has already cleared the previous history, so it is read again
 					// from its file, as last saved (a history never saved comes back empty).
+					// Without inputFileJSON, initialise leaves the failed read's log open.
 					filePath = oldFilePath;
+					inputFileJSON = null;
 					initialise();
 					openFile(filePath);
 					if (!filePath.equals("")) {
