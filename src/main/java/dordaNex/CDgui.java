@@ -113,15 +113,13 @@ class CDgui extends JFrame implements ActionListener{
 	
 	private WindowManager windowManager;
 	
-	// The input details - where it came from, the old input and the data
-	// If there was no old data, oldInputFileJSON is NULL
+	// The input details - where it came from and the data
 	private String filePath = "";
 	private String fileDir= "";
 	private String jarPath = "";
 	private String openRoot = "";
 	private boolean fileSaved = true;
 	private InputFileJSON inputFileJSON;
-	private InputFileJSON oldInputFileJSON;
 	
 	// The import details = the current and old files and details.
 	private String importPath = "";
@@ -566,7 +564,6 @@ class CDgui extends JFrame implements ActionListener{
 				
 				// open the new file
 				String oldFilePath = filePath;
-				oldInputFileJSON = inputFileJSON;
 				
 				openRoot = "";
 				if(fileDir.equals("")){
