@@ -170,7 +170,12 @@ class ReportTest {
 			Thread.sleep(50);
 		}
 		assertEquals("Export complete.", working.getText(), TestGui.messages.toString());
-		String index = Files.readString(new File(site, "index.html").toPath());
+		// the page is flushed just after the status says complete
+		String index = "";
+		for (int i = 0; i < 100 && !index.contains("</html>"); i++) {
+			Thread.sleep(50);
+			index = Files.readString(new File(site, "index.html").toPath());
+		}
 		assertTrue(new File(site, "h.png").exists());
 		assertTrue(new File(site, "introduction.html").exists());
 		Matcher pages = Pattern.compile("myPopup\\('\\./([^']+\\.html)'").matcher(index);
