@@ -654,12 +654,14 @@ class InputFileJSON {
 				    }
 					Event cSourceEvent= null;
 					String src = cn.getString("sourceEvent");
-					// An empty source name leaves the source event null without logging.
+					// An empty source name logs an ERROR, so the connection is not stored.
 					if (src != null && !src.isEmpty() && !src.equals("")) {
 					    cSourceEvent = ourEventData.getEventByName(src);
 					    if (cSourceEvent == null) {
 						log(ERROR, "***  Source Event reference " + src + " in JSON object " + tryingObject + " not found\n");
                     }
+					} else {
+						log(ERROR, "***  Empty Source Event reference in JSON object " + tryingObject + "\n");
 					}
 
 					LocalDate cSrcEarlyDate = null;
@@ -703,7 +705,9 @@ class InputFileJSON {
 						if (cDestEvent == null) {
 						    log(ERROR, "***  Destination Event reference " + dst + " in JSON object " + tryingObject + " not found\n");			
 						}	
-                	}
+                	} else {
+						log(ERROR, "***  Empty Destination Event reference in JSON object " + tryingObject + "\n");
+					}
 					
 					
 					LocalDate cDstEarlyDate = null;
@@ -1054,7 +1058,7 @@ class InputFileJSON {
 		CommonData.EventType eType = null;
 		String eTypeString = ev.getString("type");
 		// Locale.ENGLISH keeps the type match independent of the user's locale; an unknown type
-		// logs an ERROR.
+		// logs an ERROR and the event is left out.
 		switch (eTypeString.toUpperCase(Locale.ENGLISH)) {
 		case "TIMELINE_EVENT":
 			eType = CommonData.EventType.TIMELINE_EVENT;
@@ -1069,7 +1073,8 @@ class InputFileJSON {
 			eType = CommonData.EventType.TIMELINE;
 			break;
 		default:
-			log(ERROR, "*** Invalid event type " + eTypeString + "\n");
+			log(ERROR, "*** Invalid event type " + eTypeString + ", event left out\n");
+			return;
 		}
 
 		String eName = ev.getString("name");

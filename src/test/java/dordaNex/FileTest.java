@@ -214,4 +214,23 @@ class FileTest {
 		TestGui.menu(gui, "Save As ...");
 		assertEquals(6, saved(again).getJSONArray("events").length());
 	}
+
+	@Test
+	void unknownTypeOrEmptyConnectionEndIsLoggedAndLeftOut() {
+		String[][] cases = {
+				{ "\"type\": \"UNTIMED\", \"name\": \"Aeneas\"", "\"type\": \"UNTIMD\", \"name\": \"Aeneas\"", "Invalid event type UNTIMD" },
+				{ "\"sourceEvent\": \"Great Fire of Rome\"", "\"sourceEvent\": \"\"", "Empty Source Event" },
+				{ "\"destinationEvent\": \"Fall of Constantinople\"", "\"destinationEvent\": \"\"", "Empty Destination Event" } };
+		for (String[] c : cases) {
+			File f = TestGui.history(dir, "bad.json", c[0], c[1]);
+			TestGui.open(gui, f);
+			assertTrue(gui.getTitle().endsWith(f.getAbsolutePath()), TestGui.messages.toString());
+			assertTrue(TestGui.logText().contains(c[2]), TestGui.logText());
+			boolean eventLeftOut = c[2].startsWith("Invalid");
+			assertEquals(eventLeftOut ? 7 : 8, events().getTotalNumberOfEvents());
+			assertEquals(eventLeftOut ? 3 : 2, connections().getNumberOfConnections());
+			assertEquals(1, gui.getSavedFilterData().getNumFilters());
+		}
+		assertTrue(TestGui.messages.stream().noneMatch(m -> m.startsWith("Unhandled Error")), TestGui.messages.toString());
+	}
 }
