@@ -595,9 +595,9 @@ class InputFileJSON {
 				JSONObject introObject = cdDataJSONObject.optJSONObject("intro");
 				if (introObject != null) {
 				    tryingObject = "introduction";
-				    ourGUI.setIntroText(Utils.decodeEscapes(introObject.optString("introduction")));
+				    ourGUI.setIntroText(introObject.optString("introduction"));
 					tryingObject = "techDetails";
-				    ourGUI.setTechText(Utils.decodeEscapes(introObject.optString("techDetails")));			
+				    ourGUI.setTechText(introObject.optString("techDetails"));			
                 }
 				log(OK, "Introductioin read\n");	
 

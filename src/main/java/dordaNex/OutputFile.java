@@ -75,8 +75,8 @@ class OutputFile {
     */     
     {
       cdJSONWriter.key("intro").object();
-      // Both texts pass through Utils.encodeEscapes before being stored as JSON strings.
-      cdJSONWriter.key("introduction").value(Utils.encodeEscapes(mainGUI.getIntroText())).key("techDetails").value(Utils.encodeEscapes(mainGUI.getTechText()));
+      // Both texts are held with their escapes already, so they are written as held.
+      cdJSONWriter.key("introduction").value(mainGUI.getIntroText()).key("techDetails").value(mainGUI.getTechText());
       cdJSONWriter.endObject();
     }
     //Then add the arrays of events, connections, rows, filters and dialog

@@ -233,4 +233,41 @@ class FileTest {
 		}
 		assertTrue(TestGui.messages.stream().noneMatch(m -> m.startsWith("Unhandled Error")), TestGui.messages.toString());
 	}
+
+	@Test
+	void introductionKeepsItsEscapesThroughEditSaveAndExport() throws Exception {
+		File f = TestGui.history(dir, "h.json");
+		TestGui.open(gui, f);
+		File first = new File(dir, "first.json");
+		TestGui.answers.add(first);
+		TestGui.menu(gui, "Save As ...");
+		assertTrue(saved(f).getJSONObject("intro").similar(saved(first).getJSONObject("intro")));
+
+		String typed = "A\nB \"q\" c\\d";
+		TestGui.menu(gui, "Edit Introduction ...");
+		TestGui.edt(() -> TestGui.<javax.swing.JTextArea>field(TestGui.last(IntroEditor.class), "introField").setText(typed));
+		TestGui.click(TestGui.last(IntroEditor.class).getContentPane(), "OK");
+		File second = new File(dir, "second.json");
+		TestGui.answers.add(second);
+		TestGui.menu(gui, "Save As ...");
+		assertEquals("A\\nB \\\"q\\\" c\\\\d", saved(second).getJSONObject("intro").getString("introduction"));
+
+		TestGui.open(gui, second);
+		TestGui.menu(gui, "Edit Introduction ...");
+		assertEquals(typed, TestGui.<javax.swing.JTextArea>field(TestGui.last(IntroEditor.class), "introField").getText());
+		TestGui.edt(() -> gui.getPreferences().setSummaryIntro(true)); // the history leaves it out
+		TestGui.menu(gui, "Summary Report");
+		assertTrue(TestGui.<String>field(TestGui.last(ReportSummary.class), "buffer").contains("A<br>B"));
+
+		TestGui.menu(gui, "Export HTML ...");
+		ExportHTML export = gui.getHTMLDialog();
+		TestGui.edt(() -> TestGui.<javax.swing.JTextField>field(export, "exportFolderField").setText(dir.getPath()));
+		TestGui.click(export.getContentPane(), "Export");
+		javax.swing.JLabel working = TestGui.field(export, "workingLabel2");
+		for (int i = 0; i < 600 && !working.getText().equals("Export complete."); i++) {
+			Thread.sleep(50);
+		}
+		File intro = Files.walk(dir.toPath()).filter(p -> p.endsWith("introduction.html")).findFirst().orElseThrow().toFile();
+		assertTrue(Files.readString(intro.toPath()).contains("A<br>\nB"));
+	}
 }
