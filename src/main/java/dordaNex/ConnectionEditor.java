@@ -640,7 +640,6 @@ class ConnectionEditor extends CommonEditor {
 	private void okApply(Connection ourCn) {
 		// The index keeps the connection ID unique between the same source and destination
 		cnNewIndex = makeUniqueIndex(cnNewSrcEvent, cnNewDstEvent);
-		ourCn.setIndex(cnNewIndex);
 
 		// The check compares the combo positions, so choosing the same entry in both combos is
 		// rejected.
@@ -752,8 +751,9 @@ class ConnectionEditor extends CommonEditor {
 			JOptionPane.showMessageDialog(ourEditorFrame, errorMsg);
 		}
 
-		// Nothing other than the index is written to the connection unless every check passed.
+		// Nothing is written to the connection unless every check passed.
 		if (errorCount == 0) { // No errors
+			ourCn.setIndex(cnNewIndex);
 
 			newName = Utils.encodeEscapes(nameField.getText());
 			ourCn.setName(newName);

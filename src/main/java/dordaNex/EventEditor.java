@@ -1222,11 +1222,10 @@ class EventEditor extends CommonEditor {
 				} else {
 					// if the connection has an editor
 					if (nextCn.getEditor() != null) {
-						// close that editor
+						// close that editor: closeWindow is called once for each editor disposed
 						nextCn.getEditor().dispose();
+						ourGUI.getWindowManager().closeWindow();
 					}
-					// closeWindow is called once for each connection that was actually deleted.
-					ourGUI.getWindowManager().closeWindow();
 				}
 			}
 		}
@@ -1500,9 +1499,9 @@ class EventEditor extends CommonEditor {
 			}
 		} // end of date-checking
 
-		// sequence number
+		// sequence number: the untimed events are renumbered only when the edit is accepted
 		try {
-			if (ourEv.getEventType().equals(CommonData.EventType.UNTIMED)) {
+			if (errorCount == 0 && ourEv.getEventType().equals(CommonData.EventType.UNTIMED)) {
 				// The spinner is one-based; sequence numbers are zero-based.
 				evNewSeq = (int) evSeqSpinner.getValue() - 1;
 
