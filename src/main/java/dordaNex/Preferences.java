@@ -18,6 +18,8 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -201,6 +203,8 @@ class Preferences extends JFrame implements ActionListener
 	 */
 	private Palette defaultPalette; // base values to reset from
 	private Palette newPalette = new Palette();
+	// Colour renames since the last Apply or OK, each as {old name, new name}
+	private List<String[]> renamesSinceApply = new ArrayList<>();
 	private Palette oldPalette = new Palette();
 	
 	// Section D: General Events
@@ -1455,37 +1459,45 @@ class Preferences extends JFrame implements ActionListener
 			newPalette.replaceColorInPalette(newPC, paletteColorPanel.getSelectedColorIndex());
 			newPalette.sortPalette();
 			paletteColorPanel.updatePaletteTable(newPalette, true, newName);
-			// update old events and segments
-			EventData ourEventData = ourGUI.getInput().getEventData();
-			for (int i = 0; i < ourEventData.getTotalNumberOfEvents(); i ++)
+			renameColorUsers(oldName, newName);
+			// Cancel undoes the renames made since the last Apply or OK.
+			renamesSinceApply.add(new String[] {oldName, newName});
+		}
+	}
+
+	/** Every event, segment and connection that uses the colour oldName is given newName. */
+	private void renameColorUsers(String oldName, String newName)
+	{
+		// update old events and segments
+		EventData ourEventData = ourGUI.getInput().getEventData();
+		for (int i = 0; i < ourEventData.getTotalNumberOfEvents(); i ++)
+		{
+			// References are plain name strings, so a renamed colour has to be written into
+			// each user.
+			if (ourEventData.getEventByIndex(i).getColor().equals(oldName))
+				ourEventData.getEventByIndex(i).setColor(newName);
+			if (ourEventData.getEventByIndex(i).getEventType().equals(CommonData.EventType.TIMELINE) && ourEventData.getEventByIndex(i).getTlSegmentList() != null)
 			{
-				// References are plain name strings, so a renamed colour has to be written into
-				// each user.
-				if (ourEventData.getEventByIndex(i).getColor().equals(oldName))
-					ourEventData.getEventByIndex(i).setColor(newName);
-				if (ourEventData.getEventByIndex(i).getEventType().equals(CommonData.EventType.TIMELINE) && ourEventData.getEventByIndex(i).getTlSegmentList() != null)
+				SegmentList ourSegmentList = ourEventData.getEventByIndex(i).getTlSegmentList();
+				for (int j = 0; j < ourSegmentList.getNumberOfSegments(); j++)
 				{
-					SegmentList ourSegmentList = ourEventData.getEventByIndex(i).getTlSegmentList();
-					for (int j = 0; j < ourSegmentList.getNumberOfSegments(); j++)
-					{
-						if (ourSegmentList.getASegment(j).getColorFG().equals(oldName))
-							ourSegmentList.getASegment(j).setColorFG(newName);
-						if (ourSegmentList.getASegment(j).getColorOuterStart().equals(oldName))
-							ourSegmentList.getASegment(j).setColorOuterStart(newName);
-						if (ourSegmentList.getASegment(j).getColorOuterEnd().equals(oldName))
-							ourSegmentList.getASegment(j).setColorOuterEnd(newName);
-						if (ourSegmentList.getASegment(j).getColorInner().equals(oldName))
-							ourSegmentList.getASegment(j).setColorInner(newName);
-					}
+					if (ourSegmentList.getASegment(j).getColorFG().equals(oldName))
+						ourSegmentList.getASegment(j).setColorFG(newName);
+					if (ourSegmentList.getASegment(j).getColorOuterStart().equals(oldName))
+						ourSegmentList.getASegment(j).setColorOuterStart(newName);
+					if (ourSegmentList.getASegment(j).getColorOuterEnd().equals(oldName))
+						ourSegmentList.getASegment(j).setColorOuterEnd(newName);
+					if (ourSegmentList.getASegment(j).getColorInner().equals(oldName))
+						ourSegmentList.getASegment(j).setColorInner(newName);
 				}
 			}
-			// update old connections
-			ConnectionData ourConnections = ourGUI.getInput().getConnections();
-			// Connections hold a single colour name each.
-			for (int i = 0; i < ourConnections.getNumberOfConnections(); i++)
-				if (ourConnections.getConnection(i).getColor().equals(oldName))
-					ourConnections.getConnection(i).setColor(newName);
 		}
+		// update old connections
+		ConnectionData ourConnections = ourGUI.getInput().getConnections();
+		// Connections hold a single colour name each.
+		for (int i = 0; i < ourConnections.getNumberOfConnections(); i++)
+			if (ourConnections.getConnection(i).getColor().equals(oldName))
+				ourConnections.getConnection(i).setColor(newName);
 	}
 	
 	// Set current values from fields
@@ -1518,6 +1530,7 @@ class Preferences extends JFrame implements ActionListener
 		// Palette edits change newPalette directly. This snapshot is what Cancel copies back, and
 		// it becomes the baseline only on Apply or OK.
 		oldPalette = newPalette.copyPalette();
+		renamesSinceApply.clear();
 		
 		newTlThickness = (int)spinnerTlThickness.getValue();
 		newTlShowAgesChoice = tlShowAgesBox.isSelected();
@@ -1668,6 +1681,9 @@ class Preferences extends JFrame implements ActionListener
 			// The palette is restored from a copy rather than shared. Later edits would otherwise
 			// change the snapshot as well.
 			newPalette = oldPalette.copyPalette();
+			for (int i = renamesSinceApply.size() - 1; i >= 0; i--)
+				renameColorUsers(renamesSinceApply.get(i)[1], renamesSinceApply.get(i)[0]);
+			renamesSinceApply.clear();
 			
 			paletteColorPanel.updatePaletteTable(newPalette, true, "");
 			paletteColorPanel.updatePaletteTable(newPalette, true, "");
@@ -1858,6 +1874,7 @@ class Preferences extends JFrame implements ActionListener
 		newPalette.sortPalette();
 		paletteColorPanel.updatePaletteTable(newPalette, true, "");
 		oldPalette = newPalette.copyPalette(); // if Cancel is clicked
+		renamesSinceApply.clear();
 	}
 
 	// for access from other windows

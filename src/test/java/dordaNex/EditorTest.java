@@ -141,6 +141,45 @@ class EditorTest {
 	}
 
 	@Test
+	void refusedEditOrCancelLeavesTheItemAsItWas() {
+		openSample();
+		Event aeneas = events().getEventByName("Aeneas");
+		int seq = aeneas.getSequenceNo();
+		EventEditor ed = editorOf("Aeneas");
+		TestGui.edt(() -> {
+			TestGui.<JTextArea>field(ed, "nameField").setText("");
+			TestGui.<javax.swing.JSpinner>field(ed, "evSeqSpinner").setValue(1);
+		});
+		TestGui.click(ed.getContentPane(), "OK");
+		TestGui.click(ed.getContentPane(), "Cancel");
+		assertEquals(seq, aeneas.getSequenceNo());
+
+		Connection rivalry = gui.getInput().getConnections().getConnection(1);
+		TestGui.edt(() -> gui.showConnectionEditor(rivalry));
+		ConnectionEditor ce = TestGui.last(ConnectionEditor.class);
+		TestGui.edt(() -> {
+			TestGui.<javax.swing.JComboBox<String>>field(ce, "cnDstEventField").setSelectedItem("Sack of Rome");
+			TestGui.<JTextField>field(ce, "cnSrcEarlyDateField").setText("0400-13-45");
+		});
+		TestGui.click(ce.getContentPane(), "OK");
+		TestGui.click(ce.getContentPane(), "Cancel");
+		assertEquals("2", rivalry.getIndex());
+		assertEquals(2, TestGui.messages.size(), TestGui.messages.toString()); // both edits were refused
+
+		Preferences prefs = gui.getPreferences();
+		TestGui.edt(() -> TestGui.<PaletteColorPanel>field(prefs, "paletteColorPanel").updatePaletteTable(prefs.getPalette(), true, "Red"));
+		TestGui.answers.add((java.util.function.Consumer<javax.swing.JDialog>) d -> {
+			TestGui.find(d.getContentPane(), JTextField.class).setText("Rust");
+			TestGui.button(d.getContentPane(), "OK").doClick();
+		});
+		TestGui.click(prefs.getContentPane(), "Edit");
+		assertEquals("Rust", events().getEventByName("Roman Empire").getColor());
+		TestGui.click(prefs.getContentPane(), "Cancel");
+		assertEquals("Red", events().getEventByName("Roman Empire").getColor());
+		assertEquals("Red", gui.getInput().getConnections().getConnection(2).getColor());
+	}
+
+	@Test
 	void connectionIsCreatedBetweenUntimedEvents() {
 		TestGui.menu(gui, "New File ...");
 		newEvent("New Untimed Event ...", "First", "", "", "OK");
