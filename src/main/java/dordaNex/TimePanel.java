@@ -24,6 +24,7 @@ import java.time.Period;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
@@ -266,9 +267,10 @@ class TimePanel extends JPanel
 				String exportPath = exportFileIn.getAbsolutePath();
 				// Page file names take the text before the last dot of the file name and the text
 				// after it: a path ending in out.png gives out_1.png, out_2.png. Dots in the
-				// directories are kept.
+				// directories are kept. A name without a dot takes the export format's extension.
 				int dot = exportPath.length() - exportFileIn.getName().length() + exportFileIn.getName().lastIndexOf('.');
 				String[] pathParts = {exportPath.substring(0, dot), exportPath.substring(dot + 1)};
+				if (exportFileIn.getName().lastIndexOf('.') < 0) {pathParts = new String[] {exportPath, fileType.toLowerCase(Locale.ENGLISH)};}
 				if (splitRows.equals(SplitRows.SPLIT))		// simply split tall image into pages at constant intervals
 				{
 					int currentY = 0;												// any multi-page always starts at Y = 0 left corner and extends down as far as possible

@@ -127,6 +127,12 @@ class TimePanelTest {
 		export(new File(dotted, "page.png"), "Multiple images high", true, true, "5");
 		assertTrue(new File(dotted, "page_1.png").exists());
 		assertTrue(new File(dotted, "page_2.png").exists());
+		// a name without a dot takes the format's extension, in the chosen folder
+		File noext = new File(dir, "noext");
+		noext.mkdir();
+		export(new File(noext, "hansa"), "Multiple images high", true, true, "5");
+		assertTrue(new File(noext, "hansa_1.png").exists());
+		assertTrue(new File(noext, "hansa_2.png").exists());
 	}
 
 	@Test
