@@ -162,10 +162,24 @@ final class TestGui {
 		edt(b::doClick);
 	}
 
-	/** The newest open window of a type. */
+	/**
+	 * The newest open window of a type. Off the event thread it waits up to a second for the
+	 * window to be active, as a user sees it in front before typing into it: the editors fill
+	 * their combos when they are activated.
+	 */
 	static <T extends Window> T last(Class<T> type) {
 		List<T> list = windows(type);
-		return list.isEmpty() ? null : list.get(list.size() - 1);
+		T w = list.isEmpty() ? null : list.get(list.size() - 1);
+		boolean[] active = { w == null || SwingUtilities.isEventDispatchThread() };
+		for (int i = 0; !active[0] && i < 50; i++) {
+			edt(() -> active[0] = w.isActive());
+			try {
+				Thread.sleep(active[0] ? 0 : 20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return w;
 	}
 
 	/** A private field of the program's own code, read as the test needs it. */
