@@ -381,7 +381,8 @@ class ExportHTML extends JFrame {
 		String introHTML = htmlEventFileStart + Utils.getHTMLstyles();
 		if(!introText.isEmpty() && introText!="") {
 			introHTML = introHTML + "<h1>Introduction</h1>\n";
-			introHTML = introHTML + introText.replace("\\n", "<br>\n");
+			// decoded as the Summary Report does, then HTML-escaped before line breaks become <br>
+			introHTML = introHTML + escapeHtml(Utils.decodeEscapes(introText)).replace("\n", "<br>\n");
 			introHTML = introHTML + htmlEventFileEnd;
 			String introPath ="";
 			try {

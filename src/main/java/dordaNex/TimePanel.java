@@ -306,9 +306,9 @@ class TimePanel extends JPanel
 		    				JOptionPane.showMessageDialog(this, "Error writing export image file " + exportFile.getAbsolutePath() + " Error: " + io);
 		    				ourGUI.getExportDialog().setWorking("Export failed");
 		    			}
-		    			// Example: with pageHeight 500, successive pages begin at y 0, 501 and
-		    			// 1002.
-		    			currentY = currentY + pageHeight + 1;
+		    			// Example: with pageHeight 500, successive pages begin at y 0, 500 and
+		    			// 1000.
+		    			currentY = currentY + pageHeight;
 		    			pageCounter ++;
 					}					// end of multiple pages with X axis
 				}
@@ -352,9 +352,8 @@ class TimePanel extends JPanel
 				    				JOptionPane.showMessageDialog(this, "Error writing export image file " + exportFile.getAbsolutePath() + " Error: " + io);
 				    				ourGUI.getExportDialog().setWorking("Export failed");
 				    			}
-				    			// The next page starts one pixel below the cut and allows another
-				    			// pageHeight.
-				    			pageStart = pageEnd + 1;			// prepare for next page
+				    			// The next page starts at the cut and allows another pageHeight.
+				    			pageStart = pageEnd;			// prepare for next page
 				    			pageEnd = pageStart + pageHeight;			
 				    			pageCounter ++;
 				    		}

@@ -268,6 +268,6 @@ class FileTest {
 			Thread.sleep(50);
 		}
 		File intro = Files.walk(dir.toPath()).filter(p -> p.endsWith("introduction.html")).findFirst().orElseThrow().toFile();
-		assertTrue(Files.readString(intro.toPath()).contains("A<br>\nB"));
+		assertTrue(Files.readString(intro.toPath()).contains("A<br>\nB &quot;q&quot; c\\d"));
 	}
 }

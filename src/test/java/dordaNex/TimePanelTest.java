@@ -104,14 +104,18 @@ class TimePanelTest {
 		int whole = export(new File(one, "whole.png"), "Single image", false, false, null).get(0).getHeight();
 		File many = new File(dir, "many");
 		many.mkdir();
-		List<BufferedImage> pages = export(new File(many, "page.png"), "Multiple images high", true, false, "2");
-		assertTrue(pages.size() > 1, pages.size() + " pages");
-		int total = 0;
-		for (BufferedImage p : pages) {
-			total += p.getHeight();
+		File rows = new File(dir, "rows");
+		rows.mkdir();
+		// cut at constant intervals, then at row boundaries: the pages hold the whole image and its axis
+		for (List<BufferedImage> pages : List.of(export(new File(many, "page.png"), "Multiple images high", true, false, "2"),
+				export(new File(rows, "page.png"), "Multiple images high", false, false, "2"))) {
+			assertTrue(pages.size() > 1, pages.size() + " pages");
+			int total = 0;
+			for (BufferedImage p : pages) {
+				total += p.getHeight();
+			}
+			assertEquals(whole, total);
 		}
-		// the pages hold the whole image and its axis, less the one pixel row skipped at each cut
-		assertEquals(whole - (pages.size() - 1), total);
 	}
 
 	@Test
