@@ -146,7 +146,7 @@ class FilterFindPreferencesTest {
 	/** Searches with Find as a user does and goes to the first result. */
 	private Find find(String text, String... where) {
 		TestGui.menu(gui, "Find ...");
-		Find find = TestGui.field(gui, "findWindow");
+		Find find = TestGui.last(Find.class); // in front, as a user sees it: it searches again when activated
 		TestGui.edt(() -> {
 			TestGui.<JTextField>field(find, "findField").setText(text);
 			for (String box : where) {

@@ -141,7 +141,7 @@ class TimePanelTest {
 
 	@Test
 	void fullDiagramCoversTheWholeRangeAcrossAndDown() throws Exception {
-		TestGui.edt(() -> TestGui.<javax.swing.JSlider>field(gui, "xMagSlider").setValue(40));
+		TestGui.edt(() -> TestGui.<javax.swing.JSlider>field(gui, "xMagSlider").setValue(4));
 		long days = ChronoUnit.DAYS.between(gui.getRangeStart(), gui.getRangeEnd());
 		int across = (int) Math.ceil((double) days / gui.getViewRangeDays());
 		assertTrue(across > 1, across + " across");
@@ -220,7 +220,7 @@ class TimePanelTest {
 	void foundConnectionIsDrawnThick() {
 		int plain = bluePixels(paint());
 		TestGui.menu(gui, "Find ...");
-		Find find = TestGui.field(gui, "findWindow");
+		Find find = TestGui.last(Find.class); // in front, as a user sees it: it searches again when activated
 		TestGui.edt(() -> TestGui.<JTextField>field(find, "findField").setText("Succession"));
 		TestGui.click(find.getContentPane(), "Search");
 		JTable table = TestGui.field(find, "foundTable");
