@@ -31,6 +31,8 @@ import java.io.StringWriter;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.DirectoryStream;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -39,6 +41,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Map;
 
 import javax.swing.Box;
 import javax.swing.JEditorPane;
@@ -516,7 +519,7 @@ class CDgui extends JFrame implements ActionListener{
 							newSureDialog,
 							"New File", 
 							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-					if(newSureSelection == JOptionPane.NO_OPTION)	{
+					if(newSureSelection != JOptionPane.YES_OPTION)	{
 						break;
 					}
 				}
@@ -557,7 +560,7 @@ class CDgui extends JFrame implements ActionListener{
 							openSureDialog,
 							"Open File", 
 							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-					if(openSureSelection == JOptionPane.NO_OPTION)	{
+					if(openSureSelection != JOptionPane.YES_OPTION)	{
 						break;
 					}
 				}
@@ -736,7 +739,7 @@ class CDgui extends JFrame implements ActionListener{
 									newOverwriteDialog,
 									"That File Already Exists - overwrite it?",  
 									JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-							if(newOverwriteSelection == JOptionPane.NO_OPTION)	{
+							if(newOverwriteSelection != JOptionPane.YES_OPTION)	{
 								break;
 							}
 						}
@@ -954,7 +957,7 @@ class CDgui extends JFrame implements ActionListener{
 				JFrame aboutFrame = new JFrame();
 				// About, Help and Release Notes each build a fresh frame on every selection.
 				// HIDE_ON_CLOSE only hides it.
-				aboutFrame.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+				aboutFrame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 				
 				JEditorPane aboutPane = new JEditorPane();
 				aboutPane.setEditable(false);
@@ -1008,7 +1011,7 @@ class CDgui extends JFrame implements ActionListener{
 				
 			case "Help":			
 				JFrame helpFrame = new JFrame();
-				helpFrame.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+				helpFrame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 				
 				JEditorPane helpPane = new JEditorPane();
 				helpPane.setEditable(false);
@@ -1041,7 +1044,7 @@ class CDgui extends JFrame implements ActionListener{
 				
 			case "Release Notes":
 				JFrame relNotesFrame = new JFrame();
-				relNotesFrame.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+				relNotesFrame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 				
 				JEditorPane relNotesPane = new JEditorPane();
 				relNotesPane.setEditable(false);
@@ -1110,6 +1113,7 @@ class CDgui extends JFrame implements ActionListener{
 				else{ 
 					JOptionPane.showMessageDialog(getMainWindow(), "Manual file not found in jar file");
 				}
+				if (manualStream != null) manualStream.close();
 				if(manualOK) {
 					// Without Desktop support the extracted manual is left on disc and nothing is
 					// opened.
@@ -1148,8 +1152,10 @@ class CDgui extends JFrame implements ActionListener{
 
 				URL iconsURL = getClass().getClassLoader().getResource("icons");
 				if (iconsURL != null){ 
-					// Get a list of the files to be extracted
-					try(DirectoryStream<Path> iconsDirStream = Files.newDirectoryStream(Paths.get(iconsURL.getPath()))){
+					// Get a list of the files to be extracted; inside the packaged jar the folder
+					// is read through a zip file system, opened for this and closed after it
+					try(FileSystem iconsJar = iconsURL.getProtocol().equals("jar") ? FileSystems.newFileSystem(iconsURL.toURI(), Map.of()) : null;
+							DirectoryStream<Path> iconsDirStream = Files.newDirectoryStream(Paths.get(iconsURL.toURI()))){
 						for (Path iconFile : iconsDirStream) {
 							String nextFile = iconFile.toString();
 							System.out.println(nextFile + " to " + Paths.get(newIconsPath + File.separator + iconFile.getFileName()));
@@ -1291,7 +1297,12 @@ class CDgui extends JFrame implements ActionListener{
 					timePanel.repaint();
 		   }});
 
-		// pan scrollbar updates the view start date and redraws
+		// pan scrollbar updates the view start date and redraws; the listeners that an earlier
+		// openFile added to the pan and zoom bars are taken off first, so each runs once
+		for (AdjustmentListener old : panScrollbar.getAdjustmentListeners())
+			if (old.getClass().getEnclosingClass() == CDgui.class) panScrollbar.removeAdjustmentListener(old);
+		for (ChangeListener old : xMagSlider.getChangeListeners())
+			if (old.getClass().getEnclosingClass() == CDgui.class) xMagSlider.removeChangeListener(old);
 		panScrollbar.addAdjustmentListener(new AdjustmentListener(){
 			   @Override
 			   public void adjustmentValueChanged(AdjustmentEvent adjustmentEvent) {
@@ -1731,7 +1742,7 @@ class CDgui extends JFrame implements ActionListener{
 	
 	public void setViewPortTop(){
 		// Only the vertical position is reset. The viewport's current x is kept.
-		timePort.setViewPosition(new Point(timePort.getX(), 0));
+		timePort.setViewPosition(new Point(timePort.getViewPosition().x, 0));
 	}
 	
 	public FloaterViewPort getViewPort() {

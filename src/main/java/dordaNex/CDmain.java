@@ -74,7 +74,7 @@ class CDmain {
 			               JOptionPane.QUESTION_MESSAGE)== JOptionPane.YES_OPTION)
 					r.performQuit();
 				// Any answer but Yes, including closing the dialog, ends here in cancelQuit.
-				r.cancelQuit();
+				else r.cancelQuit();
 			}
 		});
     	  

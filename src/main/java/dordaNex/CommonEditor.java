@@ -109,7 +109,7 @@ abstract class CommonEditor extends JFrame {
 			  //Prevents Tab from adding Tab whitespace to the Text Area; moves the focus instead
 			  @Override
 			  public void keyPressed(KeyEvent e) {
-			        if( e.getKeyCode() == KeyEvent.VK_TAB )
+			        if( e.getKeyCode() == KeyEvent.VK_TAB && !e.isShiftDown() )
 			        {
 			          e.consume();
 			          KeyboardFocusManager.getCurrentKeyboardFocusManager().focusNextComponent();

@@ -178,9 +178,9 @@ class ConnectionData {
         for (Connection connection : connections) {
             thisCnIndex = connection.getIndex();
             String tmp = "";
-            if (connection.getSourceEvent() != null && connection.getSourceEvent().equals(ev)) {
-                // When the source matches, the destination must be non-null, because its type is
-                // read here.
+            if (connection.getSourceEvent() != null && connection.getSourceEvent().equals(ev)
+                    && connection.getDestEvent() != null) {
+                // A connection whose destination is not yet set gives no line here.
                 if (!connection.getDestEvent().getEventType().equals(CommonData.EventType.TIMELINE)) {
                     tmp += thisCnIndex + " to event " + connection.getDestEvent().getName();
                 } else {

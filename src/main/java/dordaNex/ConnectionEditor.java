@@ -733,18 +733,20 @@ class ConnectionEditor extends CommonEditor {
 			}
 		}
 
-		// If the text is not a number, the value stays at this default and a message is added.
+		// If the text is not a number, an error is counted and a message is added.
 		Double cnNewBezCtrlX = 0.1; // controls for curve of connection
 		try {
 			cnNewBezCtrlX = Double.valueOf(cnBezCtrlX.getText());
 		} catch (NumberFormatException n) {
 			errorMsg = errorMsg + "\nConnection Editor: Invalid number in Bézier Control X.";
+			errorCount++;
 		}
 		Double cnNewBezCtrlY = 0.2;
 		try {
 			cnNewBezCtrlY = Double.valueOf(cnBezCtrlY.getText());
 		} catch (NumberFormatException n) {
 			errorMsg = errorMsg + "\nConnection Editor: Invalid number in Bézier Control Y.";
+			errorCount++;
 		}
 		
 		if (errorCount != 0) {

@@ -107,7 +107,7 @@ class ConnectionsPanel extends JPanel {
                 // updateConnectionTable adds the rows in the list's sorted order and no row sorter
                 // is set.
                 int row = table.rowAtPoint(point);
-                if (mouseEvent.getClickCount() == 2 && table.getSelectedRow() != -1) {
+                if (mouseEvent.getClickCount() == 2 && table.getSelectedRow() != -1 && row != -1) {
                     // If user double-clicks on connection, then open connection editor unless there
                     // is already one open for this connection, in which case open that.
                     Connection clickedCn = ourConnectionList.getConnection(row);
@@ -171,7 +171,7 @@ class ConnectionsPanel extends JPanel {
 
     public Connection[] getSelectedConnections() {
         int[] rows = connectionTable.getSelectedRows();
-        Connection[] result = new Connection[ourConnectionList.getNumberOfConnections()];
+        Connection[] result = new Connection[rows.length];
         for (int i = 0; i < rows.length; i++) {
             result[i] = ourConnectionList.getConnection(rows[i]);
         }

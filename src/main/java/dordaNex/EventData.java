@@ -260,6 +260,7 @@ import dordaNex.CommonData.EventType;
 					// Example: icon 40 and label 30 give max(20, 15) + 5 = 25.
 					if (event.getDates().getEarlyStartDate().isBefore(minimumStartDate)) {
 						minimumStartDate = event.getDates().getEarlyStartDate();
+						w = 0; textWidth = 0;
 						if (event.getIcon() != null) { w = (event.getIcon().getIconWidth()/2); }
 						if (((event.getEventType() == EventType.GENERAL_EVENT) ||
 								(event.getEventType() == EventType.TIMELINE_EVENT)) &&
@@ -305,6 +306,7 @@ import dordaNex.CommonData.EventType;
 					// and label 30 give max(40, 30) + 5 = 45.
 					if (event.getDates().getRealEndDate().isAfter(maximumEndDate)) {
 						maximumEndDate = event.getDates().getRealEndDate();
+						w = 0; textWidth = 0;
 						if ((event.getEventType() == EventType.TIMELINE) && (event.getEndIcon() != null)) {
 							w = event.getEndIcon().getIconWidth();
 						} else if (((event.getEventType() == EventType.GENERAL_EVENT) ||

@@ -1272,7 +1272,7 @@ class EventEditor extends CommonEditor {
 			errorMsg = errorMsg + "\nEvent Editor: Event name cannot be blank";
 			errorCount++;
 		} else {
-			if (nameField.getText().matches(".*[;\\?%*:|\"<>=].*")) {
+			if (nameField.getText().matches(".*[;\\\\?%*:|\"<>,=].*")) {
 				errorMsg = errorMsg + "\nEvent Editor: Event name cannot contain any of ; \\ ? % * : | \" < > , =";
 				errorCount++;
 			} else if (ourEv.getEventType().equals(CommonData.EventType.TIMELINE)

@@ -627,7 +627,7 @@ class ExportDialog extends JFrame implements ActionListener {
 						"New output file already exists. Do you want to overwrite it?",
 						"That File Already Exists - overwrite it?", JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE);
-				if (newOverwriteSelection == JOptionPane.NO_OPTION) {
+				if (newOverwriteSelection != JOptionPane.YES_OPTION) {
 					// They don't want to overwrite the available file
 					// Let them pick a new target
 					break;
@@ -650,15 +650,20 @@ class ExportDialog extends JFrame implements ActionListener {
 			Thread exportThread = new Thread(() -> {
 				// Temporarily disable the time panel display
 				ourTimePanel.setScreenEnabled(false);
-				ourTimePanel.export(imageLayout, xAxisPerPage, splitRows, resolution, 1.0,
-						imageWidth, imageHeight, ourGUI.getViewStartDate(),
-						ourGUI.getViewRangeDays(), saveFile, fileExtension, TimePanel.Scaling.PRINTER);
-				// Re-enable the time panel
-				ourTimePanel.setScreenEnabled(true);
+				try {
+					ourTimePanel.export(imageLayout, xAxisPerPage, splitRows, resolution, 1.0,
+							imageWidth, imageHeight, ourGUI.getViewStartDate(),
+							ourGUI.getViewRangeDays(), saveFile, fileExtension, TimePanel.Scaling.PRINTER);
+				} finally {
+					// Re-enable the time panel and the Export button, also when the export failed
+					ourTimePanel.setScreenEnabled(true);
+					exportButton.setEnabled(true);
+				}
 			});
 			// Setup its error handler
 			exportThread.setUncaughtExceptionHandler(unforeseenHandler);
-			// Start the thread running
+			// Start the thread running; Export is off until it ends
+			exportButton.setEnabled(false);
 			exportThread.start();
 			break;
 		default:

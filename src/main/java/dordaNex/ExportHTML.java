@@ -244,7 +244,7 @@ class ExportHTML extends JFrame {
 						int newOverwriteSelection =JOptionPane.showConfirmDialog (exportFrame,
 								"The target directory is not empty! Proceed to overwrite existing files?",
 								"Target directory",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-						if(newOverwriteSelection ==JOptionPane.NO_OPTION)
+						if(newOverwriteSelection != JOptionPane.YES_OPTION)
 							return;
 					}
 					setWorking("Exporting",0,0);		// do work
@@ -417,7 +417,7 @@ class ExportHTML extends JFrame {
 		ourGUI.getFilterEditor().setFilterOn(false);
 		ourGUI.getFilterEditor().doFilter();
 		ourGUI.setViewportTopLeft();
-		String arg2 = "'"+title+"'";
+		String arg2 = "'"+jsArg(escapeHtml(title))+"'";
 		TimePanel ourTimePanel=ourGUI.getTimePanel();
 		ourTimePanel.export(TimePanel.Layout.SINGLE_IMAGE, TimePanel.XaxisPaging.EVERY_PAGE,
 				TimePanel.SplitRows.NO_SPLIT, dpi, scaling,
@@ -425,7 +425,7 @@ class ExportHTML extends JFrame {
 		filesDone++;
 		String mainImgLine = "<img src=\"./"+title+"."+GRAPHIC_TYPE+"\" usemap=\"#Mainmap\" id=\"image\"width=\""+newWidth+"\">\n";
 		String mapName = "#Mainmap";
-		navBuffer = navBuffer + "			<li><a onclick=\"replaceGraphic('./"+title+"."+GRAPHIC_TYPE+"',"+arg2+", '"+mapName+"')\">No Filters</a></li>\n";
+		navBuffer = navBuffer + "			<li><a onclick=\"replaceGraphic('./"+jsArg(title+"."+GRAPHIC_TYPE)+"',"+arg2+", '"+mapName+"')\">No Filters</a></li>\n";
 		mapBuffer = mapBuffer + "<map name = \"Mainmap\">\n";
 		EventData ourEvents = ourGUI.getInput().getEventData();
 		for(int i=0;i<ourEvents.getTotalNumberOfEvents();i++) {
@@ -477,7 +477,7 @@ class ExportHTML extends JFrame {
 			Filter tmpFilter = filters.getSavedFilterByIndex(i);
 			ourGUI.getFilterEditor().applyGivenFilter(tmpFilter);
 			// save graphic,rebuild filtered dropdown entries
-			String filterFileName= tmpFilter.getName();
+			String filterFileName= Utils.correctFilename(tmpFilter.getName());
 			String outFilePath = outFolderPath+System.getProperty("file.separator")+filterFileName+"."+GRAPHIC_TYPE;
 			outFile = new File(outFilePath);
 			setWorking("Exporting Filter "+filterFileName,filesDone,totalFiles);
@@ -590,7 +590,7 @@ class ExportHTML extends JFrame {
 			outBuffer.close();
 		}
 		catch (Exception ex){
-			ex.printStackTrace();
+			JOptionPane.showMessageDialog(ourGUI,"Output File: IO Exception closing index.html "+ex.getMessage());
 		}     
 	}
 	

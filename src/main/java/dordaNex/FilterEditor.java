@@ -377,7 +377,7 @@ class FilterEditor extends JFrame{
 					return;
 				}
 				// name may only contain letters and numbers and underscore
-				if(!nameField.getText().substring(1).matches(allowedNames)){
+				if(!nameField.getText().matches(allowedNames)){
 					JOptionPane.showMessageDialog(filterEditorFrame, "Filter Editor: name may only contain letters and numbers and underline");
 					return;
 				}
@@ -451,7 +451,7 @@ class FilterEditor extends JFrame{
 					return;
 				}
 				// name may only contain letters, numbers, or underline
-				if((saveAsName.getText().length() < 1) || !saveAsName.getText().substring(1).matches(allowedNames)){
+				if((saveAsName.getText().length() < 1) || !saveAsName.getText().matches(allowedNames)){
 					JOptionPane.showMessageDialog(filterEditorFrame, "Filter Editor: name may only contain letters and numbers and underline");
 					return;
 				}
@@ -675,6 +675,7 @@ class FilterEditor extends JFrame{
 		initFilters(false);
 		currentFilter.setName(newFilter.getName());
 		currentFilter.setDescription(newFilter.getDescription());
+		descriptionField.setText(newFilter.getDescription());
 		int activeFilterStages = newFilter.getNumFilterStages();
 		showWithNoTags.setSelected(newFilter.isShowNoTags());
 		showTimelinesOfEvents.setSelected(newFilter.isShowTimelines());

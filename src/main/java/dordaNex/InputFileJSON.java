@@ -490,7 +490,7 @@ class InputFileJSON {
 				}
 
 				tryingObject = "settingReports";
-				if (fileType == ReadImport.READ) {
+				if (fileType == ReadImport.READ && settings.optJSONObject("settingReports") != null) {
 					JSONObject settingReports = settings.optJSONObject("settingReports");
 					ourPrefs.setSummaryIntro(parseBoolean(settingReports.optString("summaryIntroduction", "true"),
 						"*** Invalid boolean for summary introduction in JSON object " + tryingObject + "\n"));
@@ -536,7 +536,7 @@ class InputFileJSON {
 				}
 
 				tryingObject = "settingRows";
-				if (fileType == ReadImport.READ) {
+				if (fileType == ReadImport.READ && settings.optJSONObject("settingRows") != null) {
 					JSONObject settingRows = settings.optJSONObject("settingRows");
 					boolean showNumbers = parseBoolean(settingRows.optString("showRowNumbers", "true"),
 						"*** Invalid boolean for show numbers in JSON object " + tryingObject + "\n");
@@ -810,14 +810,14 @@ class InputFileJSON {
 					double dstY = cn.getDouble("dstPosY");
 					Point2D.Double cDstPos = new Point2D.Double(dstX,dstY);			
 					
-					if (cSrcLateDate != null
+					if (cSrcLateDate != null && cSrcEarlyDate != null
 							&& cSrcLateDate.isBefore(cSrcEarlyDate)) {
 						log(ERROR,
 								"***  Connection source late date is before early date in "
 									            + tryingObject + "\n");
 					}
 
-					if (cDstLateDate != null
+					if (cDstLateDate != null && cDstEarlyDate != null
 							&& cDstLateDate.isBefore(cDstEarlyDate)) {
 						log(ERROR,
 								"***  Connection destination late date is before early date  in"
@@ -945,9 +945,10 @@ class InputFileJSON {
 				for (int i = 0; i < rows.length(); i++) {
 	    				JSONObject row = rows.getJSONObject(i);
 					int idx = row.getInt("rowIndex");
-					if (idx > ourRowData.getSize()) {
+					if (idx < 0 || idx >= ourRowData.getSize()) {
 					    log(ERROR, "*** Invalid row index " + idx + " in object " + tryingObject +" for " + ourRowData.getSize()
 						 + " existing rows.\n");
+					    continue;
 					}
 					boolean ke = row.getBoolean("keepEmpty");
 					// rowIndex refers to rows that already exist after the append loop above.

@@ -123,14 +123,15 @@ class LinkEditor extends JDialog {
             // a try/catch to check for valid uri and url
             try {
               // A string that parses as a URI but has no URL handler, such as an unknown scheme,
-              // is rejected by toURL with MalformedURLException.
+              // is rejected by toURL with MalformedURLException, and one without a scheme with
+              // IllegalArgumentException.
               URI testURI = new URI(linkURLFields.get(idx).getText()); // test the field text is a valid URI
               URL testURL = testURI.toURL(); // check it also a URL by converting to URL
               testURI = testURL.toURI(); // then back again
             } catch (URISyntaxException urie) {
               JOptionPane.showMessageDialog(ourFrame, "Link Editor: Invalid URI: " + urie + " in link " + linkURLFields.get(idx).getText() + " with text: " + linkTextFields.get(idx).getText() + "\nMust start with http://  or http://www. (also https)");
               linkErrors++;
-            } catch (MalformedURLException urle) {
+            } catch (MalformedURLException | IllegalArgumentException urle) {
               JOptionPane.showMessageDialog(ourFrame, "Link Editor: Invalid URL: " + urle + " in link " + linkURLFields.get(idx).getText() + " with text: " + linkTextFields.get(idx).getText() + "\nMust start with http://  or http://www. (also https)");
               linkErrors++;
             }

@@ -123,7 +123,7 @@ class LogScrollPane extends JFrame {
         if (saveFile.exists()) { // check for overwriting 
           int newOverwriteSelection = JOptionPane.showConfirmDialog(ourGUI,newOverwriteDialog,"That File Already Exists - overwrite it?",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
           // Only choosing Yes goes on to overwrite the existing file.
-          if (newOverwriteSelection == JOptionPane.NO_OPTION) return;
+          if (newOverwriteSelection != JOptionPane.YES_OPTION) return;
         }
         try {
           saveFile.createNewFile();
@@ -135,14 +135,13 @@ class LogScrollPane extends JFrame {
           JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception opening file for write"+ex.getMessage());
           return;
         }
-        try {
+        try (Writer closing = outBuffer) {
           // Writes the pane's HTML as currently displayed. This reflects logBuffer only after
           // endLog has been called.
           outBuffer.write(logPane.getText());
           outBuffer.flush();
-          outBuffer.close();
-        } catch(Exception ex) {
-          ex.printStackTrace();
+        } catch (Exception ex) {
+          JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception writing file " + ex.getMessage());
         }
       }
     });

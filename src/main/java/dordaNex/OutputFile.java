@@ -97,9 +97,8 @@ class OutputFile {
     mainGUI.getHTMLDialog().toJSON(cdJSONWriter);
     cdJSONWriter.endObject(); // end of the CDdata object
     cdJSONWriter.endObject(); // and end of the outer object
-    try {
+    try (BufferedWriter closing = jsonBuffer) {
       jsonBuffer.flush();
-      jsonBuffer.close();
     } catch (IOException e) {
       JOptionPane.showMessageDialog(mainGUI,"Output File: IO Exception closing JSON file");
       // The fileSaved flag is not set, so the data still counts as unsaved.

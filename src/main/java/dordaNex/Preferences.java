@@ -1615,7 +1615,15 @@ class Preferences extends JFrame implements ActionListener
 		spinnerWaveLength.setValue(10);
 		spinnerHelixAmp.setValue(5);
 		spinnerHelixPitch.setValue(10);
-		bezCheckBox.setSelected(newBezCurveChoice); 
+		spinnerDotMark.setValue(defaultDotMark);
+		spinnerDotGap.setValue(defaultDotGap);
+		spinnerDashMark.setValue(defaultDashMark);
+		spinnerDashGap.setValue(defaultDashGap);
+		spinnerDotDashMark1.setValue(defaultDotDashMark1);
+		spinnerDotDashGap1.setValue(defaultDotDashGap1);
+		spinnerDotDashMark2.setValue(defaultDotDashMark2);
+		spinnerDotDashGap2.setValue(defaultDotDashGap2);
+		bezCheckBox.setSelected(false); 
 		spinnerArrowLength.setValue(10);
 		spinnerArrowTail.setValue(5);
 		spinnerArrowWidth.setValue(3);

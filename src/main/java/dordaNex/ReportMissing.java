@@ -456,7 +456,7 @@ class ReportMissing extends JFrame {
 															// icon
 
 					// Need to cancel?
-					if (newOverwriteSelection == JOptionPane.NO_OPTION) {
+					if (newOverwriteSelection != JOptionPane.YES_OPTION) {
 						return;
 					}
 
@@ -477,13 +477,12 @@ class ReportMissing extends JFrame {
 				}
 
 				// Write the file
-				try {
+				try (Writer closing = outBuffer) {
 					// The exported file holds exactly the HTML shown in the window.
 					outBuffer.write(buffer); // write the report
 					outBuffer.flush();
-					outBuffer.close();
 				} catch (Exception ex) {
-					ex.printStackTrace();
+					JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception writing file " + ex.getMessage());
 				}
 			}
 		});

@@ -186,7 +186,7 @@ class ReportSummary extends JFrame{
 							newOverwriteDialog, "That File Already Exists - overwrite it?", 
 							JOptionPane.YES_NO_OPTION, 
 							JOptionPane.QUESTION_MESSAGE);
-					if (newOverwriteSelection == JOptionPane.NO_OPTION) { return; }
+					if (newOverwriteSelection != JOptionPane.YES_OPTION) { return; }
 				}
 				
 				// Create the output file; an existing one is overwritten
@@ -208,13 +208,12 @@ class ReportSummary extends JFrame{
 					return;
 				}
 
-				try {
-					// A write failure is only printed to the console; the user gets no dialog.
+				try (Writer closing = outBuffer) {
+					// A write failure is shown to the user; the file is closed either way.
 					outBuffer.write(buffer);
 					outBuffer.flush();
-					outBuffer.close();
 				} catch (Exception ex) {
-					ex.printStackTrace();
+					JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception writing file " + ex.getMessage());
 				}
 				
 			}

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -356,9 +357,9 @@ class ReportXref extends JFrame {
     allTags.sortTags();
     for (int i = 0; i< allTags.getSize(); i++ ) {
       String ourTag = allTags.getTagByIndex(i);
-      // Only the end of the tag is bounded. For example, the tag "war" matches the tag string "war
-      // peace" but not "warfare".
-      String tagPattern = ".*" + ourTag + "\\b.*";  // boundary to match whole word, not just prefix followed by more text
+      // Only the end of the tag is bounded, by a space or the end. For example, the tag "war"
+      // matches the tag string "war peace" but not "warfare". The tag itself is matched as text.
+      String tagPattern = ".*" + Pattern.quote(ourTag) + "(?!\\S).*";  // boundary to match whole word, not just prefix followed by more text
       appendString(Utils.makeH3(Utils.makeAnchor("tag_", ourTag)));
       
       // events
@@ -502,8 +503,8 @@ class ReportXref extends JFrame {
               "That File Already Exists - overwrite it?",
               JOptionPane.YES_NO_OPTION,
               JOptionPane.QUESTION_MESSAGE);
-          // Only an explicit No stops the export.
-          if (newOverwriteSelection == JOptionPane.NO_OPTION) return;
+          // Any answer but Yes, including closing the dialog, stops the export.
+          if (newOverwriteSelection != JOptionPane.YES_OPTION) return;
         }
         
         try {
@@ -522,13 +523,12 @@ class ReportXref extends JFrame {
           );
             return;
         }        
-        try {
+        try (Writer closing = outBuffer) {
           outBuffer.write(buffer);
           outBuffer.flush();
-          outBuffer.close();
         }
-        catch (Exception ex) { 
-          ex.printStackTrace(); 
+        catch (Exception ex) {
+          JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception writing file " + ex.getMessage());
         }
       }
     };

@@ -280,9 +280,9 @@ class RowData {
 		LocalDate start = startIn.minusDays(daysMinXGap - 1);
 		LocalDate end = endIn; 
 		if (end == null) {
-			// With no end date the window runs from the padded start: gap 3, start 10 Jan gives 8
-			// Jan to 11 Jan.
-			end = start;
+			// With no end date the window ends gap days after the start: gap 3, start 10 Jan gives
+			// 8 Jan to 13 Jan.
+			end = startIn;
 		}
 		end = end.plusDays(daysMinXGap);
 		
@@ -324,7 +324,7 @@ class RowData {
 		LocalDate start = startIn.minusDays(daysMinXGap - 1);
 		LocalDate end = endIn; 
 		if (end == null) {
-			end = start;
+			end = startIn;
 		}
 		end = end.plusDays(daysMinXGap);
 		

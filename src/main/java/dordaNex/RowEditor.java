@@ -292,9 +292,7 @@ class RowEditor extends JFrame {
 			if (ourRowData.getSize() >= 2) {
 				moveUpButton.setEnabled(true);
 				moveDownButton.setEnabled(true);
-				if (!ourRowData.isRowDataPlusEmpty()) {
-					sortByStartButton.setEnabled(true);
-				}
+				sortByStartButton.setEnabled(!ourRowData.isRowDataPlusEmpty());
 			} else {
 				moveUpButton.setEnabled(false);
 				moveDownButton.setEnabled(false);

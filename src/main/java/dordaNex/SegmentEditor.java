@@ -175,6 +175,7 @@ class SegmentEditor extends JFrame {
 			public void windowClosing(WindowEvent we) {
 				ourSeg.setEditor(null);
 				ourGUI.getWindowManager().closeWindow();
+				dispose();
 			}
 
 			// Update colour panels when window is activated as user may have edited these preferences

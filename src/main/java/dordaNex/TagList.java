@@ -55,8 +55,8 @@ class TagList {
 	
 	// add a tag
 	public void addTag(String t) {
-		// The duplicate check uses the untrimmed text, but the stored tag is trimmed.
-		if (!tagExists(t)) {
+		// The duplicate check and the stored tag both use the trimmed text.
+		if (!tagExists(t.trim())) {
 			tags.add(t.trim());
 		}
 	}	

@@ -186,6 +186,7 @@ class TimePanel extends JPanel
 		// descent 4 give 15*2 + 20 + 4 + 1 = 55. Recomputed here because the export context may
 		// give different metrics from the screen.
 		xAxisHeight = (metrics.getHeight() * 2) + xAxisTickLength + metrics.getDescent() + 1;
+		scaledXAxisHeight = (int) Math.round(scaleFactor * xAxisHeight);
 		
 		ourGUI.getExportDialog().setWorking("Exporting");
 		ourGUI.setViewportTopLeft();
@@ -503,14 +504,15 @@ class TimePanel extends JPanel
     {  
         String[] axis = new String[nTicks+1];      					// there is an extra tick at right of graph
 // get tick start day, then create strings for each tick's label
-        double increment = ChronoUnit.DAYS.between(startDate, endDate) / nTicks;
-        // The increment is computed in whole days before it becomes a double: 365 days with 10
-        // ticks gives 36, and each label then moves on 36 days. nTicks must not be 0.
+        double increment = (double) ChronoUnit.DAYS.between(startDate, endDate) / nTicks;
+        // The increment keeps its fraction: 365 days with 10 ticks gives 36.5, and label i is
+        // start plus i times that, rounded to a day, so the labels stay with their evenly spaced
+        // ticks. nTicks must not be 0.
         LocalDate axisDate = startDate;
         for (int i = 0; i < nTicks+1; i++) 
         	{
         	axis[i] = dayFormatterAxis.format(axisDate);
-        	axisDate = axisDate.plusDays(Math.round(increment));
+        	axisDate = startDate.plusDays(Math.round(increment * (i + 1)));
         	}
         return axis;
     }

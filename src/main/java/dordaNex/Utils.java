@@ -264,14 +264,12 @@ class Utils {
 	public static String decodeEscapes(String in) {
 		String result = in;
 		
-		// This order undoes encodeEscapes. A literal backslash-n was stored as two backslashes and
-		// n; this step turns its tail into a line break, and the step below turns it back.
+		// This undoes encodeEscapes. Escaped backslashes are set aside first, so a stored
+		// two-backslash-n stays a backslash and n, and a backslash before a line break keeps both.
+		result = result.replace("\\\\", "\u0000");						// can only do this first
 		result = result.replace("\\n", System.lineSeparator());
 		result = result.replace("\\\"", "\"");
-		result = result.replace("\\" + System.lineSeparator(), "\\n");	// an escaped backslash before n stays literal
-		// If this ran first, a stored two-backslash-n would shrink to backslash-n and then be read
-		// as a line break.
-		result = result.replace("\\\\", "\\");						// can only do this last
+		result = result.replace("\u0000", "\\");						// can only do this last
 		
 		return result;
 	}

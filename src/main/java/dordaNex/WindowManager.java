@@ -26,7 +26,7 @@ class WindowManager {										// screen support for general windows
 	 * newScreenIndex is -1 when the main window's device is not among the screen devices. Any
 	 * allScreens lookup with it would then throw.
 	 */
-	private int newScreenIndex, oldScreenIndex;				// if changes, reset the cascades etc to new screen
+	private int newScreenIndex, oldScreenIndex = -1;		// if changes, reset the cascades etc to new screen (-1: none placed yet)
 	
 	// default config
 	private GraphicsEnvironment env;
@@ -131,6 +131,7 @@ class WindowManager {										// screen support for general windows
 		
 		if (openWindows <= 0) {		// explicit re-set when no windows are open
 			xNext_Right = xStart_Right;
+			xNext_Left = xStart_Left;
 			yNext_Top = yStart_Top;
 		}
 		
