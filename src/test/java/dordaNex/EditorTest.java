@@ -164,7 +164,14 @@ class EditorTest {
 		TestGui.click(ce.getContentPane(), "OK");
 		TestGui.click(ce.getContentPane(), "Cancel");
 		assertEquals("2", rivalry.getIndex());
-		assertEquals(2, TestGui.messages.size(), TestGui.messages.toString()); // both edits were refused
+		Double bezier = rivalry.getBezCtrlX();
+		TestGui.edt(() -> gui.showConnectionEditor(rivalry));
+		ConnectionEditor curve = TestGui.last(ConnectionEditor.class);
+		TestGui.edt(() -> TestGui.<JTextField>field(curve, "cnBezCtrlX").setText("abc"));
+		TestGui.click(curve.getContentPane(), "OK");
+		TestGui.click(curve.getContentPane(), "Cancel");
+		assertEquals(bezier, rivalry.getBezCtrlX());
+		assertEquals(3, TestGui.messages.size(), TestGui.messages.toString()); // all three edits were refused
 
 		Preferences prefs = gui.getPreferences();
 		TestGui.edt(() -> TestGui.<PaletteColorPanel>field(prefs, "paletteColorPanel").updatePaletteTable(prefs.getPalette(), true, "Red"));
@@ -177,6 +184,22 @@ class EditorTest {
 		TestGui.click(prefs.getContentPane(), "Cancel");
 		assertEquals("Red", events().getEventByName("Roman Empire").getColor());
 		assertEquals("Red", gui.getInput().getConnections().getConnection(2).getColor());
+	}
+
+	@Test
+	void linkWithoutSchemeIsRefusedWithAMessage() {
+		openSample();
+		EventEditor ed = editorOf("Great Fire of Rome");
+		TestGui.answers.add((java.util.function.Consumer<javax.swing.JDialog>) d -> {
+			TestGui.<List<JTextField>>field(d, "linkTextFields").get(0).setText("Site");
+			TestGui.<List<JTextField>>field(d, "linkURLFields").get(0).setText("www.example.org");
+			// pressed after this answer, so that the message it shows is answered in turn
+			javax.swing.SwingUtilities.invokeLater(TestGui.button(d.getContentPane(), "OK")::doClick);
+		});
+		TestGui.answers.add((java.util.function.Consumer<javax.swing.JDialog>) d -> javax.swing.SwingUtilities.invokeLater(
+				TestGui.button(d.getContentPane(), "Cancel")::doClick));
+		TestGui.click(ed.getContentPane(), "Edit");
+		assertTrue(TestGui.messages.stream().anyMatch(m -> m.startsWith("Link Editor: Invalid URL")), TestGui.messages.toString());
 	}
 
 	@Test

@@ -216,6 +216,35 @@ class FileTest {
 	}
 
 	@Test
+	void closingAConfirmDialogIsANo() throws Exception {
+		File f = TestGui.history(dir, "h.json", "0064-07-18", "0064-13-45"); // its read log stays open
+		TestGui.open(gui, f);
+		gui.setFileSaved(false);
+		TestGui.answers.add(javax.swing.JOptionPane.CLOSED_OPTION);
+		TestGui.menu(gui, "New File ...");
+		assertEquals(7, events().getTotalNumberOfEvents());
+		String before = Files.readString(f.toPath());
+		TestGui.answers.add(f);
+		TestGui.answers.add(javax.swing.JOptionPane.CLOSED_OPTION);
+		TestGui.menu(gui, "Save As ...");
+		assertEquals(before, Files.readString(f.toPath()));
+		TestGui.answers.add(f);
+		TestGui.answers.add(javax.swing.JOptionPane.CLOSED_OPTION);
+		TestGui.click(TestGui.last(LogScrollPane.class).getContentPane(), "Export");
+		assertEquals(before, Files.readString(f.toPath()));
+	}
+
+	@Test
+	void settingsWithoutReportsOrRowsAndALateOnlyConnectionDateAreRead() {
+		File f = TestGui.history(dir, "h.json", "\"settingReports\"", "\"reports\"", "\"settingRows\"", "\"rowSettings\"",
+				"\"sourceEarlyDate\": \"0330-05-11\"", "\"sourceEarlyDate\": \"\"");
+		TestGui.open(gui, f);
+		assertTrue(gui.getTitle().endsWith(f.getAbsolutePath()), TestGui.messages.toString());
+		assertEquals(8, events().getTotalNumberOfEvents());
+		assertEquals(3, connections().getNumberOfConnections());
+	}
+
+	@Test
 	void unknownTypeOrEmptyConnectionEndIsLoggedAndLeftOut() {
 		String[][] cases = {
 				{ "\"type\": \"UNTIMED\", \"name\": \"Aeneas\"", "\"type\": \"UNTIMD\", \"name\": \"Aeneas\"", "Invalid event type UNTIMD" },

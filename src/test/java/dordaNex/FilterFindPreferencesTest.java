@@ -133,6 +133,7 @@ class FilterFindPreferencesTest {
 		TestGui.click(filter.getContentPane(), "Save");
 		TestGui.edt(() -> filter.getActiveFilter().getFilterStageActive(0).getTags().addTag("later"));
 		assertFalse(gui.getSavedFilterData().getSavedFilterByName("Politics").getFilterStageSaved(0).getTags().tagExists("later"));
+		assertEquals("Political items only", gui.getSavedFilterData().getSavedFilterByName("Politics").getDescription());
 	}
 
 	@Test
@@ -214,6 +215,21 @@ class FilterFindPreferencesTest {
 		});
 		assertEquals(tl.getFontName(), prefs.getTlNameFont().getFontName());
 		assertEquals(ev.getFontName(), prefs.getEventNameFont().getFontName());
+	}
+
+	@Test
+	void newFileSetsCurvesAndDashesBackToTheirDefaults() {
+		Preferences prefs = gui.getPreferences();
+		TestGui.menu(gui, "Preferences");
+		TestGui.edt(() -> {
+			TestGui.<javax.swing.JCheckBox>field(prefs, "bezCheckBox").setSelected(true);
+			TestGui.<JSpinner>field(prefs, "spinnerDotDashGap2").setValue(30);
+		});
+		TestGui.click(prefs.getContentPane(), "Apply");
+		assertTrue(prefs.getCurveConnectionsChoice());
+		TestGui.menu(gui, "New File ...");
+		assertFalse(prefs.getCurveConnectionsChoice());
+		assertEquals(10, prefs.getNewDotDashGap2());
 	}
 
 	@Test

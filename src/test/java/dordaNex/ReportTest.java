@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -140,6 +141,19 @@ class ReportTest {
 	}
 
 	@Test
+	void reportWindowsCascadeFromTheStartOnceAllAreClosed() {
+		TestGui.menu(gui, "Summary Report");
+		ReportSummary first = TestGui.last(ReportSummary.class);
+		TestGui.menu(gui, "Summary Report");
+		ReportSummary second = TestGui.last(ReportSummary.class);
+		assertEquals(first.getX() + 20, second.getX());
+		TestGui.click(first.getContentPane(), "Close");
+		TestGui.click(second.getContentPane(), "Close");
+		TestGui.menu(gui, "Summary Report");
+		assertEquals(first.getX(), TestGui.last(ReportSummary.class).getX());
+	}
+
+	@Test
 	void eachReportExportsItsPage() throws Exception {
 		String[][] reports = {{"Summary Report", "ReportSummary"}, {"Cross-Reference Report", "ReportXref"},
 				{"Missing MetaData Report", "ReportMissing"}};
@@ -148,6 +162,11 @@ class ReportTest {
 			Class<JFrame> type = (Class<JFrame>) Class.forName("dordaNex." + r[1]);
 			String html = report(r[0], type);
 			File out = new File(dir, r[1] + ".html");
+			Files.writeString(out.toPath(), "kept");
+			TestGui.answers.add(out);
+			TestGui.answers.add(JOptionPane.CLOSED_OPTION); // closing the overwrite question is a No
+			TestGui.click(TestGui.last(type).getContentPane(), "Export");
+			assertEquals("kept", Files.readString(out.toPath()), r[0]);
 			TestGui.answers.add(out);
 			TestGui.click(TestGui.last(type).getContentPane(), "Export");
 			assertEquals(html, Files.readString(out.toPath()), r[0]);
@@ -164,6 +183,11 @@ class ReportTest {
 			TestGui.button(export.getContentPane(), "Subdirectory per File").setSelected(false);
 			TestGui.<JTextField>field(export, "exportFolderField").setText(site.getPath());
 		});
+		Files.writeString(new File(site, "index.html").toPath(), "kept");
+		TestGui.answers.add(JOptionPane.CLOSED_OPTION); // closing the not-empty question is a No
+		TestGui.click(export.getContentPane(), "Export");
+		assertTrue(TestGui.button(export.getContentPane(), "Export").isEnabled(), "no export started");
+		assertEquals("kept", Files.readString(new File(site, "index.html").toPath()));
 		TestGui.click(export.getContentPane(), "Export");
 		JLabel working = TestGui.field(export, "workingLabel2");
 		for (int i = 0; i < 600 && !working.getText().equals("Export complete."); i++) {

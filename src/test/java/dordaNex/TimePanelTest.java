@@ -92,9 +92,16 @@ class TimePanelTest {
 
 	@Test
 	void singleImageHoldsTheDiagramAndItsAxis() throws Exception {
-		List<BufferedImage> pages = export(new File(dir, "single.png"), "Single image", false, false, null);
+		File single = new File(dir, "single.png");
+		List<BufferedImage> pages = export(single, "Single image", false, false, null);
 		assertEquals(1, pages.size());
 		assertTrue(pages.get(0).getHeight() > scaledXAxisHeight() + 100);
+		// closing the overwrite question is a No
+		java.nio.file.Files.writeString(single.toPath(), "kept");
+		TestGui.answers.add(javax.swing.JOptionPane.CLOSED_OPTION);
+		TestGui.click(gui.getExportDialog().getContentPane(), "Export");
+		assertTrue(TestGui.<JLabel>field(gui.getExportDialog(), "workingLabel").getText().startsWith("Export done"), "no new export");
+		assertEquals("kept", java.nio.file.Files.readString(single.toPath()));
 	}
 
 	@Test
