@@ -459,9 +459,10 @@ class ExportHTML extends JFrame {
 			filebuffer = filebuffer + "</head>\n<body style=\"font-size:10pt;\">\n";
 			filebuffer = filebuffer + ev.getEventHTMLSummary(ourGUI);
 			filebuffer = filebuffer + htmlEventFileEnd;
-			evBuffer.write(filebuffer);
-			evBuffer.flush();
-			evBuffer.close();
+			try (Writer closing = evBuffer) {
+				evBuffer.write(filebuffer);
+				evBuffer.flush();
+			}
 			}
 			catch (IOException ex) {
 				JOptionPane.showMessageDialog(ourGUI,"Output File: IO Exception opening file "+eventFileName+" for write "+ex.getMessage());
