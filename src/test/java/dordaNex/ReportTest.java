@@ -142,15 +142,17 @@ class ReportTest {
 
 	@Test
 	void reportWindowsCascadeFromTheStartOnceAllAreClosed() {
+		WindowManager wm = gui.getWindowManager();
 		TestGui.menu(gui, "Summary Report");
 		ReportSummary first = TestGui.last(ReportSummary.class);
+		int firstX = TestGui.field(wm, "xNext_Left"); // where the window was placed, less the screen's x
 		TestGui.menu(gui, "Summary Report");
 		ReportSummary second = TestGui.last(ReportSummary.class);
-		assertEquals(first.getX() + 20, second.getX());
+		assertEquals(firstX + 20, (int) TestGui.field(wm, "xNext_Left"));
 		TestGui.click(first.getContentPane(), "Close");
 		TestGui.click(second.getContentPane(), "Close");
 		TestGui.menu(gui, "Summary Report");
-		assertEquals(first.getX(), TestGui.last(ReportSummary.class).getX());
+		assertEquals(firstX, (int) TestGui.field(wm, "xNext_Left"));
 	}
 
 	@Test
