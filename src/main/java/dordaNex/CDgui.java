@@ -158,7 +158,7 @@ class CDgui extends JFrame implements ActionListener{
 	
 	private JMenuItem itemAbout = new JMenuItem("About");
 	private JMenuItem itemRelNotes = new JMenuItem("Release Notes");
-	private JMenuItem itemIHelp = new JMenuItem("Help");
+	private JMenuItem itemHelp = new JMenuItem("Help");
 	private JMenuItem itemManual = new JMenuItem("Extract Manual");
 	private JMenuItem itemIcons = new JMenuItem("Extract Icons");
 	
@@ -336,8 +336,8 @@ class CDgui extends JFrame implements ActionListener{
 			// That local variable shadows this field.
 			jarPath = new File(TimePanel.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		}
-		catch (URISyntaxException e2) {
-			JOptionPane.showMessageDialog(this, "CDGUI Exception getting jar path\n" + e2.getMessage());
+		catch (URISyntaxException e) {
+			JOptionPane.showMessageDialog(this, "CDGUI Exception getting jar path\n" + e.getMessage());
 		}	
 
 		// Finally set the whole thing to visible!
@@ -442,8 +442,8 @@ class CDgui extends JFrame implements ActionListener{
 		itemRelNotes.addActionListener(this);
 		menuHelp.add(itemAbout);
 		itemAbout.addActionListener(this);
-		menuHelp.add(itemIHelp);
-		itemIHelp.addActionListener(this);
+		menuHelp.add(itemHelp);
+		itemHelp.addActionListener(this);
 		menuHelp.add(itemManual);
 		itemManual.addActionListener(this);
 		menuHelp.add(itemIcons);
@@ -473,7 +473,7 @@ class CDgui extends JFrame implements ActionListener{
 		itemFind.setToolTipText("Find an item on the diagram");
 		itemRelNotes.setToolTipText("Display the changes made in all versions of the program");
 		itemAbout.setToolTipText("Display information about the program");
-		itemIHelp.setToolTipText("Display help information");
+		itemHelp.setToolTipText("Display help information");
 		itemManual.setToolTipText("Extract the user manual PDF to the location of the jar file or your home folder on your disc and then opens it");
 		itemIcons.setToolTipText("Extract some basic icons to your disc, OVERWRITES existing files!");
 
@@ -725,7 +725,6 @@ class CDgui extends JFrame implements ActionListener{
 					
 					if(outfolderChoice == JFileChooser.APPROVE_OPTION){
 						filename = outFileChooser.getSelectedFile().toString();
-						filename = outFileChooser.getSelectedFile().toString();
 						// A name typed without the extension gets ".json" appended before the
 						// existence check. The overwrite prompt therefore tests the final name.
 						if(!filename.endsWith(".json"))	filename += ".json";
@@ -807,11 +806,11 @@ class CDgui extends JFrame implements ActionListener{
 					JOptionPane.showMessageDialog(this, "Cannot create new timeline event if no timeline exists.");
 					break;
 				}
-				Event newEvent = new Event(CommonData.EventType.TIMELINE_EVENT, "New Event", prefsWindow.getPalette().getColorName(0), 0, 
+				Event newTimelineEvent = new Event(CommonData.EventType.TIMELINE_EVENT, "New Event", prefsWindow.getPalette().getColorName(0), 0, 
 						new Dates(null, null, null, null), null, null, null);
-				EventEditor newEventEditor = new EventEditor(this,  newEvent, openTimePanel,
+				EventEditor newTimelineEventEditor = new EventEditor(this,  newTimelineEvent, openTimePanel,
 						inputFileJSON.getEventData(), inputFileJSON.getConnections(), CommonEditor.NewObject.NEW);
-				windowManager.positionWindow(newEventEditor, WindowManager.ScreenSide.CASCADE_TR);		
+				windowManager.positionWindow(newTimelineEventEditor, WindowManager.ScreenSide.CASCADE_TR);		
 				itemNewTimelineEvent.setEnabled(true);
 				itemNewGeneralEvent.setEnabled(true);
 				itemNewConnection.setEnabled(true);
@@ -829,11 +828,11 @@ class CDgui extends JFrame implements ActionListener{
 					JOptionPane.showMessageDialog(this, "Cannot create new event if no file is open");
 					break;
 				}
-				Event newEvent2 = new Event(CommonData.EventType.GENERAL_EVENT, "New Event", prefsWindow.getPalette().getColorName(0), 0, 
+				Event newGeneralEvent = new Event(CommonData.EventType.GENERAL_EVENT, "New Event", prefsWindow.getPalette().getColorName(0), 0, 
 						new Dates(null, null, null, null), null, null, null);
-				EventEditor newEventEditor2 = new EventEditor(this,  newEvent2, openTimePanel,
+				EventEditor newGeneralEventEditor = new EventEditor(this,  newGeneralEvent, openTimePanel,
 						inputFileJSON.getEventData(), inputFileJSON.getConnections(), CommonEditor.NewObject.NEW);
-				windowManager.positionWindow(newEventEditor2, WindowManager.ScreenSide.CASCADE_TR);		
+				windowManager.positionWindow(newGeneralEventEditor, WindowManager.ScreenSide.CASCADE_TR);		
 				itemNewTimeline.setEnabled(true);
 				itemNewTimelineEvent.setEnabled(true);
 				itemNewConnection.setEnabled(true);
@@ -881,11 +880,11 @@ class CDgui extends JFrame implements ActionListener{
 					JOptionPane.showMessageDialog(this, "Cannot create new untimed event if no file is open");
 					break;
 				}
-				Event newEvent3 = new Event(CommonData.EventType.UNTIMED, "New Untimed", prefsWindow.getPalette().getColorName(0), 0, 
+				Event newUntimedEvent = new Event(CommonData.EventType.UNTIMED, "New Untimed", prefsWindow.getPalette().getColorName(0), 0, 
 						new Dates(null, null, null, null), null, null, null);
-				EventEditor newEventEditor3 = new EventEditor(this,  newEvent3, openTimePanel,
+				EventEditor newUntimedEventEditor = new EventEditor(this,  newUntimedEvent, openTimePanel,
 						inputFileJSON.getEventData(), inputFileJSON.getConnections(), CommonEditor.NewObject.NEW);
-				windowManager.positionWindow(newEventEditor3, WindowManager.ScreenSide.CASCADE_TR);		
+				windowManager.positionWindow(newUntimedEventEditor, WindowManager.ScreenSide.CASCADE_TR);		
 				itemNewTimeline.setEnabled(true);
 				itemNewTimelineEvent.setEnabled(true);
 				itemNewConnection.setEnabled(true);
@@ -985,8 +984,8 @@ class CDgui extends JFrame implements ActionListener{
 					try{
 						aboutPane.setPage(aboutURL); 
 					}
-					catch (IOException rne) { 
-						rne.printStackTrace(); 
+					catch (IOException ioe) { 
+						ioe.printStackTrace(); 
 					} 
 				} 
 				else{ 
@@ -996,16 +995,16 @@ class CDgui extends JFrame implements ActionListener{
 				String versionText = "Program Version: " + programVersion + " Java Version: " + System.getProperty("java.version");
 				
 				JScrollPane aboutScrollPane = new JScrollPane(aboutPane);
-				TitledBorder tlIconPanelTitle = new TitledBorder (new LineBorder (Color.lightGray, 3), versionText,
+				TitledBorder versionTitle = new TitledBorder (new LineBorder (Color.lightGray, 3), versionText,
 						TitledBorder.LEFT, TitledBorder.TOP);
-				aboutScrollPane.setBorder(tlIconPanelTitle);
+				aboutScrollPane.setBorder(versionTitle);
 				aboutFrame.add(aboutScrollPane);
 				aboutScrollPane.setPreferredSize(INITIAL_ABOUT_SIZE);
 				aboutFrame.setSize(INITIAL_ABOUT_SIZE);
 				
 				// Position offset from the main window's top left corner
-				aboutFrame.setLocation((int) getMainWindow().getX() + OFFSET_X_ABOUT,
-						(int) getMainWindow().getY() + OFFSET_Y_ABOUT);
+				aboutFrame.setLocation(getMainWindow().getX() + OFFSET_X_ABOUT,
+						getMainWindow().getY() + OFFSET_Y_ABOUT);
 				aboutFrame.setVisible(true);
 				break;
 				
@@ -1021,8 +1020,8 @@ class CDgui extends JFrame implements ActionListener{
 					try{ 
 						helpPane.setPage(helpURL); 
 					} 
-					catch (IOException rne) { 
-						rne.printStackTrace(); 
+					catch (IOException ioe) { 
+						ioe.printStackTrace(); 
 					} 
 				} 
 				else{ 
@@ -1036,8 +1035,8 @@ class CDgui extends JFrame implements ActionListener{
 				helpFrame.setSize(INITIAL_HELP_SIZE);
 				
 				// Position offset from the main window's top left corner
-				helpFrame.setLocation((int) getMainWindow().getX() + OFFSET_X_HELP,
-						(int) getMainWindow().getY() + OFFSET_Y_HELP);
+				helpFrame.setLocation(getMainWindow().getX() + OFFSET_X_HELP,
+						getMainWindow().getY() + OFFSET_Y_HELP);
 				helpFrame.setVisible(true);
 
 				break;
@@ -1054,8 +1053,8 @@ class CDgui extends JFrame implements ActionListener{
 					try{ 
 						relNotesPane.setPage(relNotesURL); 
 					} 
-					catch (IOException rne) { 
-						rne.printStackTrace(); 
+					catch (IOException ioe) { 
+						ioe.printStackTrace(); 
 					} 
 				} 
 				else{ 
@@ -1064,8 +1063,8 @@ class CDgui extends JFrame implements ActionListener{
 				} 
 				JScrollPane relNotesScrollPane = new JScrollPane(relNotesPane);
 				// Position offset from the main window's top left corner
-				relNotesFrame.setLocation((int) getMainWindow().getX() + OFFSET_X_REL_NOTES,
-						(int) getMainWindow().getY() + OFFSET_Y_REL_NOTES);
+				relNotesFrame.setLocation(getMainWindow().getX() + OFFSET_X_REL_NOTES,
+						getMainWindow().getY() + OFFSET_Y_REL_NOTES);
 				relNotesFrame.add(relNotesScrollPane);
 				relNotesScrollPane.setPreferredSize(INITIAL_REL_NOTES_SIZE);
 				relNotesFrame.setSize(INITIAL_REL_NOTES_SIZE);
@@ -1157,11 +1156,9 @@ class CDgui extends JFrame implements ActionListener{
 					try(FileSystem iconsJar = iconsURL.getProtocol().equals("jar") ? FileSystems.newFileSystem(iconsURL.toURI(), Map.of()) : null;
 							DirectoryStream<Path> iconsDirStream = Files.newDirectoryStream(Paths.get(iconsURL.toURI()))){
 						for (Path iconFile : iconsDirStream) {
-							String nextFile = iconFile.toString();
-							System.out.println(nextFile + " to " + Paths.get(newIconsPath + File.separator + iconFile.getFileName()));
+							System.out.println(iconFile + " to " + Paths.get(newIconsPath + File.separator + iconFile.getFileName()));
 							Files.copy(iconFile, Paths.get(newIconsPath + File.separator + iconFile.getFileName()), StandardCopyOption.REPLACE_EXISTING);
 						}				
-					    iconsDirStream.close();
 						iconsOK = true;
 					}
 					catch (Throwable dirStreamError) {
@@ -1419,7 +1416,7 @@ class CDgui extends JFrame implements ActionListener{
 		pxPerDay = Math.min(pxPerDay, 1);
 		
 		// Allow sufficient space for the earliest item's width before its start date
-		rangeStart = rangeStart.minusDays((long) Math.round((double) earlyWidth/pxPerDay));
+		rangeStart = rangeStart.minusDays(Math.round((double) earlyWidth/pxPerDay));
 
 		// Finally set range to spanning years 1 Jan to 31 Dec
 		rangeStart = rangeStart.withMonth(1).withDayOfMonth(1);
@@ -1428,7 +1425,7 @@ class CDgui extends JFrame implements ActionListener{
 		if(rangeStart.getYear() < 0 && rangeEnd.getYear() > 0 && rangeEnd.isBefore(Utils.MAX_DATE.minusYears(1))) rangeEnd = rangeEnd.plusYears(1);
 		
 		// Extend upper end date to allow for the width of the latest item
-		rangeEnd = rangeEnd.plusDays((long) Math.round((double) lateWidth/pxPerDay));
+		rangeEnd = rangeEnd.plusDays(Math.round((double) lateWidth/pxPerDay));
 
 		// Finally set range to spanning years 1 Jan to 31 Dec
 		rangeEnd = rangeEnd.withMonth(12).withDayOfMonth(31);
@@ -1439,13 +1436,12 @@ class CDgui extends JFrame implements ActionListener{
 		// start by checking we need more than one year shown
 		if(maxZoom > 1){
 			Hashtable<Integer,JLabel> xMagTable = new Hashtable<>();
-			// Labels are placed every 10 slider steps, and each shows the magnification that step
+			// Labels are placed at each major tick, every 10 slider steps, and each shows the magnification that step
 			// produces. With maxZoom 300 and maxMagSlider 200, step 10 shows 15 and step 200 shows
 			// 300. Step 0 is raised to 1 by the max.
-			for(int i = 0; i <= maxMagSlider; i+= 10){
-				int labeli = (int)Math.max((i * ((double)maxZoom / maxMagSlider)), 1);
-				Integer intObj = i;
-				xMagTable.put(intObj, new JLabel(String.valueOf(labeli)));
+			for(int i = 0; i <= maxMagSlider; i += X_SLIDER_MAJOR_TICK){
+				int magnification = (int)Math.max((i * ((double)maxZoom / maxMagSlider)), 1);
+				xMagTable.put(i, new JLabel(String.valueOf(magnification)));
 				}
 			xMagSlider.setLabelTable(xMagTable);
 			
@@ -1601,7 +1597,6 @@ class CDgui extends JFrame implements ActionListener{
 				ourIntroEditor = null;
 			}
 			Window[] children;
-			Window win;
 			Event tmpEv = null;
 			int i, j;
 			
@@ -1632,8 +1627,7 @@ class CDgui extends JFrame implements ActionListener{
 				}
 			
 			children = getOwnerlessWindows();
-			for (Window element : children) {
-			    win = element;
+			for (Window win : children) {
 			    if(win != this) win.dispose();
 			}
 		}
@@ -2096,8 +2090,8 @@ class CDgui extends JFrame implements ActionListener{
 						- (double)prefsWindow.getMarginRight() - offsetRight;
 				// Vertical limits follow the visible viewport rather than the whole panel, so a
 				// label cannot be dragged out of view. Only the top margin is applied.
-				topY    = (double)view.getMinY() + (double)prefsWindow.getMarginTop() + offsetTop;
-				bottomY = (double)view.getMaxY() - offsetBottom;
+				topY    = view.getMinY() + (double)prefsWindow.getMarginTop() + offsetTop;
+				bottomY = view.getMaxY() - offsetBottom;
 		 
 				// Find the current absolute mouse position
 				limitedX = (double)mouseEvent.getX();

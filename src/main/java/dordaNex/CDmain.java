@@ -18,7 +18,7 @@ import javax.swing.UIManager;
  * opening the main window.
  */
 class CDmain {
-	private static String exitDialog1 = "Are you sure you want to close this program?\n";
+	private static String exitDialog = "Are you sure you want to close this program?\n";
 
 	public CDmain (){
 		
@@ -69,7 +69,7 @@ class CDmain {
 			
 			@Override
 			public void handleQuitRequestWith(QuitEvent q, QuitResponse r) {
-				if (JOptionPane.showConfirmDialog(null, exitDialog1,
+				if (JOptionPane.showConfirmDialog(null, exitDialog,
 			               "Close Program without saving?", JOptionPane.YES_NO_OPTION,
 			               JOptionPane.QUESTION_MESSAGE)== JOptionPane.YES_OPTION)
 					r.performQuit();
