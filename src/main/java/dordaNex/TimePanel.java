@@ -179,7 +179,7 @@ class TimePanel extends JPanel
 // Prepare BufferedImage
 		BufferedImage exportImage = new BufferedImage(finalWidth, 100, BufferedImage.TYPE_INT_RGB);
 		BufferedImage xAxisImage = null;
-		Graphics2D g2dExport = initaliseImage(exportImage, finalWidth, 100, scaleFactor);
+		Graphics2D g2dExport = initialiseImage(exportImage, finalWidth, 100, scaleFactor);
 // Update xAxisHeight to ensure existing value is for right scaling
 		FontMetrics metrics = g2dExport.getFontMetrics(prefs.getTimeAxisFont());		// set xAxisHeight (includes each string twice)
 		// Two label lines, the tick, one descent and one pixel. Example: font height 15 and
@@ -218,7 +218,7 @@ class TimePanel extends JPanel
 			// 1219.5 becomes 1220.
 			int scaledMaxHeight = (int) Math.ceil(maxHeight * scaleFactor);		
 			exportImage = new BufferedImage(finalWidth, scaledMaxHeight, BufferedImage.TYPE_INT_RGB);
-			g2dExport = initaliseImage(exportImage, finalWidth, scaledMaxHeight, scaleFactor);
+			g2dExport = initialiseImage(exportImage, finalWidth, scaledMaxHeight, scaleFactor);
 			scaledHeight = scaledMaxHeight;
 					
 			// Real pass into the correctly sized image. The positive height also makes curve
@@ -284,14 +284,13 @@ class TimePanel extends JPanel
 					// bottom of the image.
 					while (currentY < scaledHeight)
 					{															
-						BufferedImage pageImage = new BufferedImage(finalWidth, pageHeight, BufferedImage.TYPE_INT_RGB);
 						// getSubimage throws if the rectangle extends past the image, so the last
 						// page is shortened to what remains and marked to receive the axis.
 						if (currentY + pageHeight >= scaledHeight)
 							{pageHeight = scaledHeight - currentY; lastPage = true;}
 						// getSubimage shares pixels with exportImage rather than copying them;
 						// nothing draws on the page before it is written.
-						pageImage = exportImage.getSubimage(0, currentY, finalWidth, pageHeight);
+						BufferedImage pageImage = exportImage.getSubimage(0, currentY, finalWidth, pageHeight);
 						if (xAxisPerPage.equals(XaxisPaging.EVERY_PAGE) || lastPage)
 							{pageImage = appendXAxis(pageImage, xAxisImage);}
 						String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + "." + pathParts[1];
@@ -335,9 +334,7 @@ class TimePanel extends JPanel
 								// pageHeight has its number listed in the final message.
 								pageEnd = (int)Math.round(rowData.getRowByIndex(r-1).getRowY() * scaleFactor);	// wrap up previous page			
 								if (pageEnd - pageStart > pageHeight) {biggerPages = biggerPages + pageCounter + " ";}	// formatting message if taller than requested
-								BufferedImage pageImage = new BufferedImage(finalWidth, pageEnd - pageStart, BufferedImage.TYPE_INT_RGB);
-														
-								pageImage = exportImage.getSubimage(0, pageStart, finalWidth, pageEnd - pageStart); 
+								BufferedImage pageImage = exportImage.getSubimage(0, pageStart, finalWidth, pageEnd - pageStart); 
 								if (xAxisPerPage.equals(XaxisPaging.EVERY_PAGE)) {pageImage = appendXAxis(pageImage, xAxisImage);}
 // write image	
 								String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + "." + pathParts[1];
@@ -365,8 +362,7 @@ class TimePanel extends JPanel
 					if (pageStart < scaledHeight)				// final page
 					{
 						pageEnd = scaledHeight;
-						BufferedImage pageImage = new BufferedImage(finalWidth, pageEnd - pageStart, BufferedImage.TYPE_INT_RGB);
-						pageImage = exportImage.getSubimage(0, pageStart, finalWidth, pageEnd - pageStart); 
+						BufferedImage pageImage = exportImage.getSubimage(0, pageStart, finalWidth, pageEnd - pageStart); 
 						pageImage = appendXAxis(pageImage, xAxisImage);			// final pages always print X Axis
 						if (pageImage.getHeight() > pageHeight) {biggerPages = biggerPages + pageCounter + " ";}
 						String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + "." + pathParts[1];
@@ -407,7 +403,6 @@ class TimePanel extends JPanel
 			JOptionPane.showMessageDialog(this, "Export called with invalid layout " + layout);
 			ourGUI.getExportDialog().setWorking("Export failed");		
 		}
-		return;
 	}		// end of export()
 /**
  * Initialise Graphics image for export.
@@ -417,7 +412,7 @@ class TimePanel extends JPanel
  * @param h								height to fill with background
  * @param scaling						scaling of image (usually 1.0)
  */
-	private Graphics2D initaliseImage(BufferedImage img, int w, int h, double scaling)
+	private Graphics2D initialiseImage(BufferedImage img, int w, int h, double scaling)
 	{
 		// The fill happens after scale(), so w and h are multiplied by scaling: for scaling 2 and
 		// w 1000 the fill spans 2000 pixels.
@@ -445,7 +440,7 @@ class TimePanel extends JPanel
 		// zero, so that row stays black.
 		int totalHeight = image1.getHeight() + image2.getHeight() + 1;
 		BufferedImage totalImage = new BufferedImage(image1.getWidth(), totalHeight, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g2D = (Graphics2D) totalImage.createGraphics();
+		Graphics2D g2D = totalImage.createGraphics();
 		g2D.drawImage(image1, null, 0, 0);
 		g2D.drawImage(image2, null, 0, image1.getHeight() + 1);
 		g2D.dispose();
@@ -644,11 +639,11 @@ class TimePanel extends JPanel
 // sanity checks performed; year marks are in date range               
         while (!currentYear.isAfter(endDate))
         	{
-        	long days1 = ChronoUnit.DAYS.between(startDate,  currentYear);
+        	long daysToYear = ChronoUnit.DAYS.between(startDate,  currentYear);
         	int width  = inWidth - marginLeft - marginRight;
         	// The same scale as drawData, so the lines align with the timelines.
         	double pxPerDay = (double)width / ChronoUnit.DAYS.between(startDate,  endDate);
-        	int yearX  = marginLeft + (int)Math.round(days1 * pxPerDay);	// next year-line x-value
+        	int yearX  = marginLeft + (int)Math.round(daysToYear * pxPerDay);	// next year-line x-value
         	g2d.drawLine(yearX, marginTop, yearX, inHeight - margin);		// draw vertical line at year position top of panel to bottom
         	int intYear = currentYear.getYear();
         	// Java dates use proleptic ISO years, where year 0 is 1 BC and -1 is 2 BC. Subtracting
@@ -1304,7 +1299,6 @@ class TimePanel extends JPanel
         if (rowLabelsChoice)		// row numbers or no row numbers, TRUE for row numbers
         	{
             FontMetrics metrics = g2d.getFontMetrics(prefs.getRowLabelsFont());
-    		metrics = g2d.getFontMetrics(prefs.getRowLabelsFont());
         	// Labels count from 1, so row index 0 is labelled 1.
         	String rowLabelString = String.valueOf(currentRowIdx + 1);
         	setGraphicsFont(g2d, prefs.getRowLabelsFont());
@@ -1322,9 +1316,9 @@ class TimePanel extends JPanel
         	}
         } 		// end of loop over all rows
 // Finally, use end date of whole range to set panel width
-       int tstWidth = (int) (pxPerDay * (ChronoUnit.DAYS.between(ourGUI.getRangeStart(), ourGUI.getRangeEnd())))
+       int fullWidth = (int) (pxPerDay * (ChronoUnit.DAYS.between(ourGUI.getRangeStart(), ourGUI.getRangeEnd())))
     		   + (marginLeft + marginRight);
-       this.setPreferredSize(new Dimension(tstWidth, maxY));
+       this.setPreferredSize(new Dimension(fullWidth, maxY));
         
 // draw connections between timeline or general events
        int[] sourcePos = null;
@@ -1382,7 +1376,7 @@ class TimePanel extends JPanel
 					Path2D srcBracket = null;
 					if (!tmpConnection.getSourceEvent().getEventType().equals(EventType.TIMELINE))
 						{	// inside event
-						Event sourceEvent = (Event)tmpConnection.getSourceEvent();
+						Event sourceEvent = tmpConnection.getSourceEvent();
 						sourcePos = sourceEvent.getPosition();
                         x1 = sourcePos[0];
                         y1 = sourcePos[1];
@@ -1458,7 +1452,7 @@ class TimePanel extends JPanel
 					Path2D dstBracket = null;
 					if (!tmpConnection.getDestEvent().getEventType().equals(EventType.TIMELINE))
 						{
-						Event destEvent = (Event)tmpConnection.getDestEvent();		// not on timeline
+						Event destEvent = tmpConnection.getDestEvent();		// not on timeline
 						destPos = destEvent.getPosition();
                         x2 = destPos[0];
                         y2 = destPos[1];
@@ -1476,8 +1470,8 @@ class TimePanel extends JPanel
 								{
 								LocalDate dstEarly = tmpConnection.getDates().getDstEarlyDate();
                 				LocalDate dstLate =  tmpConnection.getDates().getDstLateDate();
-           						long cDays = ChronoUnit.DAYS.between(startDate, dstEarly);			// event to use early date, always exists
-                				x2 = x + (int) Math.round(cDays * pxPerDay);
+           						long eDays = ChronoUnit.DAYS.between(startDate, dstEarly);			// event to use early date, always exists
+                				x2 = x + (int) Math.round(eDays * pxPerDay);
             					y2 = (double) tmpConnection.getDestEvent().getPosition()[1];
             					if (showAges)
             						{												// x2 already OK for early (lower) reference date
@@ -1535,12 +1529,12 @@ class TimePanel extends JPanel
    		            // Without an arrow the path is just the tail-length line. The connection line
    		            // is then shortened by the same arrowLength + arrowTail in both cases, and
    		            // this path fills the gap.
-   		            if (tmpConnection.getArrowForward()) {arrowPathFwd = prepareArrow2();}
+   		            if (tmpConnection.getArrowForward()) {arrowPathFwd = prepareArrow();}
    		            else
    		            	{arrowPathFwd.moveTo(-arrowTail-arrowLength, 0);	// otherwise straight line between events or points 
    		            	 arrowPathFwd.lineTo(0.0, 0.0);
    		            	}
-   		            if (tmpConnection.getArrowBack())    {arrowPathBck = prepareArrow2();}
+   		            if (tmpConnection.getArrowBack())    {arrowPathBck = prepareArrow();}
    		            else
    		            	{arrowPathBck.moveTo(-arrowTail-arrowLength, 0);	// otherwise straight line between events or points 
    		            	 arrowPathBck.lineTo(0.0, 0.0);
@@ -1642,10 +1636,10 @@ class TimePanel extends JPanel
    		                g2d.draw(transformedBackArrowPath);
  		                arrowLineStart = pointTransform(arrowLength + arrowTail, 0.0, x1, y1, x2, y2, null);
    	                	}
-   	                double arrowLineX1 = (double) arrowLineStart.getX();
- 	                double arrowLineY1 = (double) arrowLineStart.getY();
- 	                double arrowLineX2 = (double) arrowLineEnd.getX();
- 	                double arrowLineY2 = (double) arrowLineEnd.getY();
+   	                double arrowLineX1 = arrowLineStart.getX();
+ 	                double arrowLineY1 = arrowLineStart.getY();
+ 	                double arrowLineX2 = arrowLineEnd.getX();
+ 	                double arrowLineY2 = arrowLineEnd.getY();
  	                g2d.setStroke(dashStroke);							//  will be solid by default 
  	                // A found connection is recognised as the found item itself.
  	                if (tmpConnection.getSrcNameSelected() || tmpConnection.getDstNameSelected() ||
@@ -1712,7 +1706,7 @@ class TimePanel extends JPanel
 	    	            	// The name position is an offset from the shortened line end at the
 	    	            	// source, so the name moves with the line.
 	    	            	double nameX = arrowLineX1 + tmpConnection.getPosNameSource().getX();
-	    	            	double nameY = arrowLineY1 + tmpConnection.getPosNameSource().getY() + (int) metrics.getDescent();
+	    	            	double nameY = arrowLineY1 + tmpConnection.getPosNameSource().getY() + metrics.getDescent();
 		    	            Rectangle2D cnNameBounds = drawSplitString(g2d, metrics, cnNameLines, (int)nameX, (int)nameY, DrawOrCalculate.DRAW);
 			            if (!tmpConnection.getSrcNameSelected() && (foundItem == null ||										// Find highlighting
  	                			!foundItem.getType().equals("connection") || foundItem.getItem() != tmpConnection))
@@ -1748,7 +1742,7 @@ class TimePanel extends JPanel
    		    		    String cnName = Utils.decodeEscapes(tmpConnection.getName());
    		    		    ArrayList<String> cnNameLines = splitString(cnName);
     	            	double nameX = arrowLineX2 + tmpConnection.getPosNameDestination().getX();
-    	            	double nameY = arrowLineY2 + tmpConnection.getPosNameDestination().getY() + (int) metrics.getDescent();
+    	            	double nameY = arrowLineY2 + tmpConnection.getPosNameDestination().getY() + metrics.getDescent();
 		    	        Rectangle2D cnNameBounds = drawSplitString(g2d, metrics, cnNameLines, (int)nameX, (int)nameY, DrawOrCalculate.DRAW);
 			            if (!tmpConnection.getDstNameSelected() && (foundItem == null ||										// Find highlighting
  	                			!foundItem.getType().equals("connection") || foundItem.getItem() != tmpConnection))
@@ -1942,11 +1936,11 @@ class TimePanel extends JPanel
 		double startLine = remainder / 2;								// start waves after half the spare length
 		Path2D path = new Path2D.Double();
 		path.moveTo(x1, y1);												// start point of line
-		Point2D.Double tmp = new Point2D.Double(0.0, 0.0);				// basic point before transforming
-		Point2D.Double tmp2 = new Point2D.Double(0.0, 0.0);				// actual point after transforming
-        tmp.setLocation(startLine, 0.0);
-        tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);		// positioned on start of wave
-        path.lineTo(tmp2.getX(), tmp2.getY());							// remove small gap starting line, i.e. start point of waveform
+		Point2D.Double point = new Point2D.Double(0.0, 0.0);				// basic point before transforming
+		Point2D.Double transformedPoint = new Point2D.Double(0.0, 0.0);				// actual point after transforming
+        point.setLocation(startLine, 0.0);
+        transformedPoint = pointTransform(point.getX(), point.getY(), x1, y1, x2, y2, null);		// positioned on start of wave
+        path.lineTo(transformedPoint.getX(), transformedPoint.getY());							// remove small gap starting line, i.e. start point of waveform
 		double currentX = startLine;
 		for(int i = 0; i < halfCycles; i++)
 			{
@@ -1955,19 +1949,19 @@ class TimePanel extends JPanel
 	        	// Alternate half waves use the positive and negative tables, making a full sine
 	        	// wave from two halves.
 	        	if (i % 2 == 0)						// even number from 0, i.e. +ve sine wave, else negative sine wave
-	        		{tmp.setLocation(currentX, halfWave1[j]);}
+	        		{point.setLocation(currentX, halfWave1[j]);}
 	        	else
-	        		{tmp.setLocation(currentX, halfWave2[j]);}
+	        		{point.setLocation(currentX, halfWave2[j]);}
 	        	// Wave points are given along and across the line, then rotated onto it from x1,
 	        	// y1.
-	        	tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);
-	        	path.lineTo(tmp2.getX(), tmp2.getY());
+	        	transformedPoint = pointTransform(point.getX(), point.getY(), x1, y1, x2, y2, null);
+	        	path.lineTo(transformedPoint.getX(), transformedPoint.getY());
 	        	currentX = currentX + xInc;
 	        	}
 			}
-		tmp.setLocation(currentX, 0.0);
-        tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);
-        path.lineTo(tmp2.getX(), tmp2.getY());							// final point before end of line
+		point.setLocation(currentX, 0.0);
+        transformedPoint = pointTransform(point.getX(), point.getY(), x1, y1, x2, y2, null);
+        path.lineTo(transformedPoint.getX(), transformedPoint.getY());							// final point before end of line
         currentX = currentX + 1;
         path.lineTo(x2, y2);												// remove gap at end point of line
         return path;
@@ -2075,11 +2069,11 @@ class TimePanel extends JPanel
         int startLine = remainder / 2;
 		Path2D path = new Path2D.Double();
         path.moveTo(x1, y1);
-		Point2D.Double tmp = new Point2D.Double(0.0, 0.0);						// basic point before transforming
-		Point2D.Double tmp2 = new Point2D.Double(0.0, 0.0);						// actual point after transforming
-        tmp.setLocation(startLine, 0.0);
-        tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);		// positioned on start of helix
-        path.lineTo(tmp2.getX(), tmp2.getY());									// remove small gap starting line, i.e. start point of helix
+		Point2D.Double point = new Point2D.Double(0.0, 0.0);						// basic point before transforming
+		Point2D.Double transformedPoint = new Point2D.Double(0.0, 0.0);						// actual point after transforming
+        point.setLocation(startLine, 0.0);
+        transformedPoint = pointTransform(point.getX(), point.getY(), x1, y1, x2, y2, null);		// positioned on start of helix
+        path.lineTo(transformedPoint.getX(), transformedPoint.getY());									// remove small gap starting line, i.e. start point of helix
 		int loopStartX = startLine;
 		int currentX = 0;
 		int currentY = 0;
@@ -2090,17 +2084,17 @@ class TimePanel extends JPanel
 				// Turn points are rounded to whole pixels before they are rotated onto the line.
 				currentX = loopStartX + (int)Math.round(circleX[j]);
 				currentY = (int)Math.round(circleY[j]);
-	     		tmp.setLocation(currentX, currentY);
-   	        tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);
-   	        path.lineTo(tmp2.getX(), tmp2.getY());
+	     		point.setLocation(currentX, currentY);
+   	        transformedPoint = pointTransform(point.getX(), point.getY(), x1, y1, x2, y2, null);
+   	        path.lineTo(transformedPoint.getX(), transformedPoint.getY());
 				}
 			// The next turn starts at the last point of this one, which prepareHelix sets exactly
 			// one pitch ahead.
-			loopStartX = (int)Math.round(tmp.getX());								// ending x of this loop starts next
+			loopStartX = (int)Math.round(point.getX());								// ending x of this loop starts next
         	}
-		tmp.setLocation(currentX, 0.0);
-        tmp2 = pointTransform(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);
-        path.lineTo(tmp2.getX(), tmp2.getY());									// end loop point of line, ready to draw final point x2, y2
+		point.setLocation(currentX, 0.0);
+        transformedPoint = pointTransform(point.getX(), point.getY(), x1, y1, x2, y2, null);
+        path.lineTo(transformedPoint.getX(), transformedPoint.getY());									// end loop point of line, ready to draw final point x2, y2
         currentX = currentX + 1;
         path.lineTo(x2, y2);													// remove gap at end point of line
 		return path;
@@ -2243,8 +2237,7 @@ class TimePanel extends JPanel
 				break;
 				}
 			}
-		Point2D.Double result = new Point2D.Double(x, y);
-		return result;
+		return new Point2D.Double(x, y);
 	}
 	
 	/**
@@ -2683,7 +2676,7 @@ class TimePanel extends JPanel
 	 * Create path for an arrow, with its point at the origin and pointing along the positive X axis.
 	 * @return Path2D				path of arrow shape
 	 */
-	private Path2D.Double prepareArrow2()
+	private Path2D.Double prepareArrow()
 	{
 		// Tip at the origin pointing along +x, with the tail arrowTail beyond the head. With
 		// length 20, tail 5 and half width 6 the path runs from (−25, 0) to the back of the head
@@ -2745,10 +2738,10 @@ class TimePanel extends JPanel
         switch (mode)
         {
         case 1: 	// earlyStart with no lateStart, no earlyEnd or lateend:
-        	Stroke savedStroke1 = g2d.getStroke();
+        	savedStroke = g2d.getStroke();
         	g2d.setStroke(solid);
        		g2d.drawLine(xES, y - h/2, xES, y + h/2);
-       		g2d.setStroke(savedStroke1);
+       		g2d.setStroke(savedStroke);
        		return;
         case 3: 	// earlyStart and lateStart, no end
         	savedStroke = g2d.getStroke();

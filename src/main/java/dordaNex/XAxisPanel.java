@@ -11,7 +11,7 @@ class XAxisPanel extends JPanel {			// panel showing the time axis below the tim
 	private static final long serialVersionUID = 1L;
 	private TimePanel ourTimelinePanel;
 	private CDgui ourGUI;
-	private int XAxisHeight;
+	private int xAxisHeight;
 	
 	
 	/*
@@ -22,9 +22,9 @@ class XAxisPanel extends JPanel {			// panel showing the time axis below the tim
 		ourTimelinePanel = tp;
 		
 		// initial size from prefs. will be adjusted with time label size
-		XAxisHeight = ourTimelinePanel.getXaxisHeight()  + ourGUI.getPreferences().getMarginBottom();
+		xAxisHeight = ourTimelinePanel.getXaxisHeight()  + ourGUI.getPreferences().getMarginBottom();
 		// getWidth is still 0 before layout, so only the height carries any meaning here.
-		setPreferredSize(new Dimension(getWidth(), XAxisHeight));
+		setPreferredSize(new Dimension(getWidth(), xAxisHeight));
 	}
 
 
@@ -34,15 +34,15 @@ class XAxisPanel extends JPanel {			// panel showing the time axis below the tim
 		Graphics2D g2d = (Graphics2D)g;
 		// This is recomputed on every paint so a changed label height or margin is picked up. The
 		// new preferred size only applies at the next layout.
-		XAxisHeight = ourTimelinePanel.getXaxisHeight() + ourGUI.getPreferences().getMarginBottom();
-		setPreferredSize(new Dimension(getWidth(), XAxisHeight));
+		xAxisHeight = ourTimelinePanel.getXaxisHeight() + ourGUI.getPreferences().getMarginBottom();
+		setPreferredSize(new Dimension(getWidth(), xAxisHeight));
 		g2d.setColor(new Color( 250, 250, 250 ));		// very light grey for background of x axis
 		// The fill uses the timeline panel's width so the axis background lines up with the
 		// timeline above it.
-		g2d.fillRect(0, 0 , ourTimelinePanel.getWidth(), XAxisHeight);
+		g2d.fillRect(0, 0 , ourTimelinePanel.getWidth(), xAxisHeight);
 		
 		ourTimelinePanel.drawXAxis(g2d, ourTimelinePanel.createXAxis(ourGUI.getViewStartDate(), ourGUI.getViewEndDate()),
-				  	ourTimelinePanel.getWidth() - ourGUI.getTimeScrollPane().getVerticalScrollBar().getWidth(), XAxisHeight, TimePanel.BottomMargin.MARGIN);
+				  	ourTimelinePanel.getWidth() - ourGUI.getTimeScrollPane().getVerticalScrollBar().getWidth(), xAxisHeight, TimePanel.BottomMargin.MARGIN);
 	}
 	
 }
