@@ -131,8 +131,8 @@ class Connection extends CommonData {
      * @param arrowForward
      * @param arrowBack
      * @param curve
-     * @param CtrlX
-     * @param CtrlY
+     * @param ctrlX
+     * @param ctrlY
      * @param showAtSrc
      * @param posSrc
      * @param showAtDst
@@ -141,7 +141,7 @@ class Connection extends CommonData {
     Connection(String index, String name, String color, Event source, LocalDate srcEarlyDate, LocalDate srcLateDate,
             Event dest, LocalDate dstEarlyDate,
             LocalDate dstLateDate, LineType linetype, DashType dashtype, FwdArrow arrowForward, BckArrow arrowBack,
-            Curve curve, Double CtrlX, Double CtrlY,
+            Curve curve, Double ctrlX, Double ctrlY,
             ShowNameAtSrc showAtSrc, Point2D.Double posSrc, ShowNameAtDst showAtDst, Point2D.Double posDst) {
 
         // CommonData keeps the name and colour.
@@ -171,7 +171,7 @@ class Connection extends CommonData {
         } else if (arrowBack.equals(BckArrow.NO_BCK_ARROW)) {
             cArrowBack = false;
         } else {
-            cArrowForward = false;
+            cArrowBack = false;
         }
         if (curve.equals(Curve.CURVED)) {
             cCurve = true;
@@ -181,8 +181,8 @@ class Connection extends CommonData {
             cCurve = false;
         }
 
-        cBezCtrlX = CtrlX;
-        cBezCtrlY = CtrlY;
+        cBezCtrlX = ctrlX;
+        cBezCtrlY = ctrlY;
 
         if (showAtSrc.equals(ShowNameAtSrc.NAME_AT_SRC)) {
             cShowAtSrc = true;

@@ -29,9 +29,7 @@ class ConnectionData {
          */
         @Override
         public int compare(Connection o1, Connection o2) {
-            int tmp;
-            tmp = o1.getID().compareToIgnoreCase(o2.getID());
-            return (tmp);
+            return o1.getID().compareToIgnoreCase(o2.getID());
         }
     }
 

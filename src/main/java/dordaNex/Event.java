@@ -303,7 +303,7 @@ class Event extends CommonData {
 
 		if ((getEventType().equals(EventType.TIMELINE)) && (getTlEventList() != null) &&
 				(getTlEventList().getNumberOfEventsOnly() != 0)) {
-			result = result += "<h2>Timeline Events</h2>";
+			result += "<h2>Timeline Events</h2>";
 			// For each, we append the event filename to an ./ as the filename
 			// and the pop-up has the (flatlined) event name
 			for (int j=0; j<getTlEventList().getNumberOfEventsOnly(); j++) {
@@ -315,7 +315,7 @@ class Event extends CommonData {
 				String namePopup = "<a onclick=\"javascript:myPopup('" +
 					eventFileName + "', '" + eventName + "',  '" +
 						INITIAL_POPUP_WIDTH + "', '" + INITIAL_POPUP_HEIGHT +"')\">" + eventName + "</a>";
-				result =  result += namePopup + "<br>\n";
+				result += namePopup + "<br>\n";
 
 
 

@@ -53,10 +53,8 @@ import dordaNex.CommonData.EventType;
 	// Sort untimed events by sequence number
 	private static class  SeqSorter implements Comparator<Event> {
 		public int compare(Event o1, Event o2) {
-			int tmp;
 			// Ascending by sequence number.
-			tmp = o1.getSequenceNo() - o2.getSequenceNo();
-			return tmp;
+			return o1.getSequenceNo() - o2.getSequenceNo();
 		}
 
 	}
@@ -64,10 +62,8 @@ import dordaNex.CommonData.EventType;
 	// Sort events by Name
 	private static class  NameSorter implements Comparator<Event> {
 		public int compare(Event o1, Event o2) {
-			int tmp;
 			// Case is ignored, so "alpha" and "Alpha" tie.
-			tmp = o1.getName().compareToIgnoreCase(o2.getName());
-			return tmp;
+			return o1.getName().compareToIgnoreCase(o2.getName());
 		}
 	}
 
@@ -281,8 +277,7 @@ import dordaNex.CommonData.EventType;
 					}
 				}
 			}
-			DateAndWidth result = new DateAndWidth(minimumStartDate, w);
-			return result;
+			return new DateAndWidth(minimumStartDate, w);
 		}
 		return new DateAndWidth (defaultStartDate, w);
 	}
@@ -332,8 +327,7 @@ import dordaNex.CommonData.EventType;
 					}
 				}
 			}
-			DateAndWidth result = new DateAndWidth(maximumEndDate, w);
-			return result;
+			return new DateAndWidth(maximumEndDate, w);
 		}
 		return new DateAndWidth(defaultEndDate, w);
 	}

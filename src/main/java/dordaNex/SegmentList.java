@@ -18,9 +18,7 @@ class SegmentList {
 	     */
 	    @Override
 		public int compare(Segment o1, Segment o2) {
-	        int tmp;
-	        tmp = o1.getDates().getEarlyStartDate().compareTo(o2.getDates().getEarlyStartDate());
-	        return tmp;
+	        return o1.getDates().getEarlyStartDate().compareTo(o2.getDates().getEarlyStartDate());
 	    }
 	}
 
