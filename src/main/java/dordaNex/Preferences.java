@@ -71,7 +71,7 @@ class Preferences extends JFrame implements ActionListener
 	
 	private FlowLayout flowLayout = new FlowLayout(FlowLayout.LEFT);	
 
-	// Section A: File
+	// File
 	
 	private JCheckBox savePrefsBox = new JCheckBox("Save Preferences", true);
 	/**
@@ -91,7 +91,7 @@ class Preferences extends JFrame implements ActionListener
 	private JTextField iconsDirField = new JTextField(30);
 	private String newIconsPath = "";
 	
-	// Section B: Fonts and margins
+	// Fonts and margins
 	
     private String[] fonts; // gets set in constructor
     /**
@@ -99,7 +99,7 @@ class Preferences extends JFrame implements ActionListener
      */
     private final static String[] fontSizes = {"8", "9", "10", "11", "12","13","14","15","16","17","18","19","20","21","22", "24", "26", "28", "36", "48", "72"};
 
-    // Section B1: General fonts
+    // General fonts
     
     private String[] tfObjects = {"Timeline Names", "Timeline Segments", "Timeline Ages", "Event Names", "Untimed Event Names", "Connection Names", "Time Axis", "Row Labels"};
     /**
@@ -142,7 +142,7 @@ class Preferences extends JFrame implements ActionListener
     private JCheckBox generalItalicBox = new JCheckBox("Italic");
     private JTextArea generalFontSample = new JTextArea(tfSampleText);
 
-    // Section B2: Margins
+    // Margins
     
     private final static int defaultMargin = 50;
     private final static int defaultMarginInner = 2;
@@ -156,16 +156,16 @@ class Preferences extends JFrame implements ActionListener
     private SpinnerModel spinnerModelMarginBottom = new SpinnerNumberModel(defaultMargin,0,500,1);
     private JSpinner spinnerMarginLeft = new JSpinner(spinnerModelMarginLeft);
 	private JLabel marginLabelLeft = new JLabel("Left",SwingConstants.LEFT);
-	private int newMarginLeft = 50;
+	private int newMarginLeft = defaultMargin;
     private JSpinner spinnerMarginRight = new JSpinner(spinnerModelMarginRight);
 	private JLabel marginLabelRight = new JLabel("Right",SwingConstants.LEFT);
-	private int newMarginRight = 50;
+	private int newMarginRight = defaultMargin;
     private JSpinner spinnerMarginTop = new JSpinner(spinnerModelMarginTop);
 	private JLabel marginLabelTop = new JLabel("Top",SwingConstants.LEFT);
-	private int newMarginTop = 50;
+	private int newMarginTop = defaultMargin;
     private JSpinner spinnerMarginBottom = new JSpinner(spinnerModelMarginBottom);
 	private JLabel marginLabelBottom = new JLabel("Bottom",SwingConstants.LEFT);
-	private int newMarginBottom = 50;
+	private int newMarginBottom = defaultMargin;
 
 	// Inner margin for text in untimed events and connections
     private SpinnerModel spinnerModelMarginInner = new SpinnerNumberModel(defaultMarginInner,0,50,1);
@@ -173,7 +173,7 @@ class Preferences extends JFrame implements ActionListener
 	private JSpinner spinnerTextMarginInner = new JSpinner(spinnerModelMarginInner);
 	private int newMarginInner = defaultMarginInner;
 
-	// Section B3: Rows
+	// Rows
 	
 	private JCheckBox showRowNosBox = new JCheckBox("Show Row Numbers", true);
 	private JCheckBox optimiseRowsBox = new JCheckBox("Optimise Row Usage", true);
@@ -194,7 +194,7 @@ class Preferences extends JFrame implements ActionListener
 	private int newRowMinXGap = 1;
 	private int newRowMinYGap = 5;
 
-	// Section C: Palette
+	// Palette
 	
 	private PaletteColorPanel paletteColorPanel;
 
@@ -207,10 +207,10 @@ class Preferences extends JFrame implements ActionListener
 	private List<String[]> renamesSinceApply = new ArrayList<>();
 	private Palette oldPalette = new Palette();
 	
-	// Section D: General Events
+	// General Events
 	
 	
-	// Section D1: Tl info
+	// Tl info
 	
 	private final static int defaultLineThickness = 1;
 
@@ -219,7 +219,7 @@ class Preferences extends JFrame implements ActionListener
 	
 	private JLabel tlThicknessLabel = new JLabel("Timeline line thickness:", SwingConstants.LEFT);
 	private JSpinner spinnerTlThickness = new JSpinner(spinnerModelTlThickness);	
-	private int newTlThickness = 1;
+	private int newTlThickness = defaultLineThickness;
 	
 	private JCheckBox tlShowAgesBox = new JCheckBox("Show Ages on Timelines", true);
 	/**
@@ -227,17 +227,17 @@ class Preferences extends JFrame implements ActionListener
 	 */
 	private Boolean newTlShowAgesChoice = true;
 	
-	// Section D2: Event Info
+	// Event Info
 
 	private JLabel evThicknessLabel = new JLabel("Event line thickness:", SwingConstants.LEFT);
 	private JSpinner spinnerEvThickness = new JSpinner(spinnerModelEvThickness);
-	private int newEvThickness = 1;
+	private int newEvThickness = defaultLineThickness;
 	private JCheckBox stackEventsBox = new JCheckBox("Stack Timeline-Events", true);
 	private boolean newStackEvents = true;
 	
-	// Section E: Connections
+	// Connections
 	
-	// Section E1: Lines
+	// Lines
 
     private final static int defaultWaveAmplitude = 5;
     private final static int defaultWaveLength = 10;
@@ -298,14 +298,14 @@ class Preferences extends JFrame implements ActionListener
 	private JSpinner spinnerDotDashMark2 = new JSpinner(spinnerModelDotDashMark2);
 	private JSpinner spinnerDotDashGap2 = new JSpinner(spinnerModelDotDashGap2);
 
-	private int newDotMark = 1;
-	private int newDotGap = 5;
-	private int newDashMark = 10;
-	private int newDashGap = 10;
-	private int newDotDashMark1 = 1;
-	private int newDotDashGap1 = 5;
-	private int newDotDashMark2 = 10;
-	private int newDotDashGap2 = 10;
+	private int newDotMark = defaultDotMark;
+	private int newDotGap = defaultDotGap;
+	private int newDashMark = defaultDashMark;
+	private int newDashGap = defaultDashGap;
+	private int newDotDashMark1 = defaultDotDashMark1;
+	private int newDotDashGap1 = defaultDotDashGap1;
+	private int newDotDashMark2 = defaultDotDashMark2;
+	private int newDotDashGap2 = defaultDotDashGap2;
 
 	// Parameters for arrows
 
@@ -323,9 +323,9 @@ class Preferences extends JFrame implements ActionListener
 	private JLabel arrowWidthLabel = new JLabel("Half Arrow Width");
 	private JSpinner spinnerArrowWidth = new JSpinner(spinnerModelArrowHWidth);
 	
-	private int newArrowLength = 10;
-	private int newArrowTail = 5;
-	private int newArrowWidth = 3;
+	private int newArrowLength = defaultArrowLength;
+	private int newArrowTail = defaultArrowTail;
+	private int newArrowWidth = defaultArrowWidth;
 
 	private JCheckBox bezCheckBox = new JCheckBox("Curved Lines");
 	private JLabel bezCtrlXLabel = new JLabel("Bézier Control Point X:", SwingConstants.LEFT);
@@ -333,15 +333,15 @@ class Preferences extends JFrame implements ActionListener
 	private JFormattedTextField bezCtrlXField = new JFormattedTextField();
 	private JFormattedTextField bezCtrlYField = new JFormattedTextField();
 		
-	private int newWaveAmplitude = 5;
-	private int newWaveLength = 10;
-	private int newHelixAmplitude = 5;
-	private int newHelixPitch = 10;
+	private int newWaveAmplitude = defaultWaveAmplitude;
+	private int newWaveLength = defaultWaveLength;
+	private int newHelixAmplitude = defaultHelixAmplitude;
+	private int newHelixPitch = defaultHelixPitch;
 	private boolean newBezCurveChoice = false;
-	private double newBezCtrlX = 0.1;
-	private double newBezCtrlY = 0.2;
+	private double newBezCtrlX = defaultBezCtrlX;
+	private double newBezCtrlY = defaultBezCtrlY;
 	
-	// Section F: Reports
+	// Reports
 	
 	private JCheckBox rptSummaryIntro = new JCheckBox("Introduction");
 	private JCheckBox rptSummaryDescription = new JCheckBox("Description");
@@ -390,7 +390,7 @@ class Preferences extends JFrame implements ActionListener
 	private boolean newMissingStats;
 	
 	
-	// Section G: bottom buttons
+	// bottom buttons
 	
 	private JButton buttonOK = new JButton("OK");
 	private JButton buttonApply = new JButton("Apply");
@@ -695,8 +695,8 @@ class Preferences extends JFrame implements ActionListener
 						JOptionPane.showMessageDialog(prefsFrame, "Preferences color " + newName + " is the same as the graphics background, so will not be visible.");
 					if (newColor.equals(ourGUI.getTimePanel().getExportBackground()))
 						JOptionPane.showMessageDialog(prefsFrame, "Preferences color " + newName + " is the same as the export background, so will not be visible.");
-					PaletteColor newPC = new PaletteColor(newName,newColor);
-					newPalette.addColorToPalette(newPC);
+					PaletteColor newPaletteColor = new PaletteColor(newName,newColor);
+					newPalette.addColorToPalette(newPaletteColor);
 					// The palette is re-sorted after each change, so table rows and palette
 					// indices stay in the same order for Edit and Delete.
 					newPalette.sortPalette();
@@ -947,8 +947,8 @@ class Preferences extends JFrame implements ActionListener
 		bezCtrlYField.setColumns(10);
 		
 		// These match the defaults of newBezCtrlX and newBezCtrlY.
-		bezCtrlXField.setValue(0.1);
-		bezCtrlYField.setValue(0.2);
+		bezCtrlXField.setValue(defaultBezCtrlX);
+		bezCtrlYField.setValue(defaultBezCtrlY);
 				
 		JPanel bezierPanel = new JPanel();
 
@@ -988,8 +988,8 @@ class Preferences extends JFrame implements ActionListener
 				format.setRoundingMode(RoundingMode.HALF_UP);
 				InternationalFormatter formatter = new InternationalFormatter(format);
 				formatter.setAllowsInvalid(false);
-				formatter.setMinimum((double)0.0);
-				formatter.setMaximum((double)1000.0);
+				formatter.setMinimum(0.0);
+				formatter.setMaximum(1000.0);
 				return formatter;
 			} 
 			
@@ -1007,8 +1007,8 @@ class Preferences extends JFrame implements ActionListener
 				format.setRoundingMode(RoundingMode.HALF_UP);
 				InternationalFormatter formatter = new InternationalFormatter(format);
 				formatter.setAllowsInvalid(false);
-				formatter.setMinimum((double)0.0);
-				formatter.setMaximum((double)1000.0);
+				formatter.setMinimum(0.0);
+				formatter.setMaximum(1000.0);
 				return formatter;
 			}	 
 		});
@@ -1198,9 +1198,7 @@ class Preferences extends JFrame implements ActionListener
     	@Override
     	public void actionPerformed(ActionEvent e)
     	{
-    		String cmd;
-
-    		cmd = e.getActionCommand();
+    		String cmd = e.getActionCommand();
     		switch(cmd)
     		{ 
     			// This slot is chosen by the object box's current index, and the style and size
@@ -1209,12 +1207,12 @@ class Preferences extends JFrame implements ActionListener
     			{
     				// get current style and size values for the current object, change its font to new selection
     				
-    				Font tmpFont2 = tfCurrentFonts[generalFontObjectBox.getSelectedIndex()];
-    				int style = tmpFont2.getStyle();
-    				int size = tmpFont2.getSize();    
-    				tmpFont2 = new Font((String)generalFontsBox.getSelectedItem(),style,size);
-    				tfCurrentFonts[generalFontObjectBox.getSelectedIndex()] = tmpFont2;
-    				generalFontSample.setFont(tmpFont2);
+    				Font tmpFont = tfCurrentFonts[generalFontObjectBox.getSelectedIndex()];
+    				int style = tmpFont.getStyle();
+    				int size = tmpFont.getSize();    
+    				tmpFont = new Font((String)generalFontsBox.getSelectedItem(),style,size);
+    				tfCurrentFonts[generalFontObjectBox.getSelectedIndex()] = tmpFont;
+    				generalFontSample.setFont(tmpFont);
     				// The font getters return tfCurrentFonts, not a committed copy. Every font
     				// edit therefore shows on the time panel at once, before Apply. Cancel undoes
     				// it by copying tfOldFonts back.
@@ -1225,14 +1223,14 @@ class Preferences extends JFrame implements ActionListener
     			{
     				// get current name and style values for the current object, change its font size to new selection
     				
-    				Font tmpFont3 = tfCurrentFonts[tfCurrentObject];
-    				String name = tmpFont3.getName();    				
-    				int style = tmpFont3.getStyle();
+    				Font tmpFont = tfCurrentFonts[tfCurrentObject];
+    				String name = tmpFont.getName();    				
+    				int style = tmpFont.getStyle();
     				// Every entry in fontSizes is a whole number, so this parse always succeeds.
     				int size = Integer.parseInt((String) generalSizeBox.getSelectedItem()); // string of number    				
-    				tmpFont3 = new Font(name,style,size);
-    				tfCurrentFonts[tfCurrentObject] = tmpFont3;
-    				generalFontSample.setFont(tmpFont3);
+    				tmpFont = new Font(name,style,size);
+    				tfCurrentFonts[tfCurrentObject] = tmpFont;
+    				generalFontSample.setFont(tmpFont);
     				if (ourGUI.getTimePanel() != null) ourGUI.getTimePanel().repaint();
     				return;
     			}
@@ -1245,12 +1243,12 @@ class Preferences extends JFrame implements ActionListener
     			{
     				// get current name and size values for the current object, change its style to new selection
     				
-    				Font tmpFont4 = tfCurrentFonts[tfCurrentObject];
-    				String name = tmpFont4.getName();
-    				int size = tmpFont4.getSize();    
-    				tmpFont4 = new Font(name,getStyleFromBoolean(generalBoldBox.isSelected(),generalItalicBox.isSelected()),size);
-    				tfCurrentFonts[tfCurrentObject] = tmpFont4;
-    				generalFontSample.setFont(tmpFont4);
+    				Font tmpFont = tfCurrentFonts[tfCurrentObject];
+    				String name = tmpFont.getName();
+    				int size = tmpFont.getSize();    
+    				tmpFont = new Font(name,getStyleFromBoolean(generalBoldBox.isSelected(),generalItalicBox.isSelected()),size);
+    				tfCurrentFonts[tfCurrentObject] = tmpFont;
+    				generalFontSample.setFont(tmpFont);
     				if (ourGUI.getTimePanel() != null) ourGUI.getTimePanel().repaint();
     				return;
     			}
@@ -1292,9 +1290,7 @@ class Preferences extends JFrame implements ActionListener
 	@Override
     public void actionPerformed(ActionEvent e)
     { // listener for the bottom buttons
-		String cmd;
-		
-		cmd = e.getActionCommand();
+		String cmd = e.getActionCommand();
 		switch(cmd)
 		{	
 			// The empty OK case falls through into Apply, so both commit the same way. The only
@@ -1453,10 +1449,10 @@ class Preferences extends JFrame implements ActionListener
 				JOptionPane.showMessageDialog(prefsFrame, "Preferences color " + newName + " is the same as the graphics background, so will not be visible.");
 			if (newColor.equals(ourGUI.getTimePanel().getExportBackground()))
 				JOptionPane.showMessageDialog(prefsFrame, "Preferences color " + newName + " is the same as the export background, so will not be visible.");
-			PaletteColor newPC = new PaletteColor(newName,newColor);
+			PaletteColor newPaletteColor = new PaletteColor(newName,newColor);
 			// The colour is replaced at the selected index before sorting, because that index is
 			// only valid in the current order.
-			newPalette.replaceColorInPalette(newPC, paletteColorPanel.getSelectedColorIndex());
+			newPalette.replaceColorInPalette(newPaletteColor, paletteColorPanel.getSelectedColorIndex());
 			newPalette.sortPalette();
 			paletteColorPanel.updatePaletteTable(newPalette, true, newName);
 			renameColorUsers(oldName, newName);
@@ -1586,19 +1582,18 @@ class Preferences extends JFrame implements ActionListener
 	private void setFieldsToDefaults()
 	{
 		savePrefsBox.setSelected(true); 
-		savePrefsBox.setSelected(true); 
 		iconsDirField.setText("");
 
 		copyFonts(tfDefaultFonts, tfCurrentFonts);
 		tfCurrentObject = timelineNamesIdx;
 		setFontFields();
 		
-		spinnerMarginLeft.setValue(50);
-		spinnerMarginRight.setValue(50);
-		spinnerMarginTop.setValue(50);
-		spinnerMarginBottom.setValue(50);
+		spinnerMarginLeft.setValue(defaultMargin);
+		spinnerMarginRight.setValue(defaultMargin);
+		spinnerMarginTop.setValue(defaultMargin);
+		spinnerMarginBottom.setValue(defaultMargin);
 		
-		spinnerTextMarginInner.setValue(2);
+		spinnerTextMarginInner.setValue(defaultMarginInner);
 		
 		showRowNosBox.setSelected(true);
 		optimiseRowsBox.setSelected(true);		
@@ -1607,14 +1602,14 @@ class Preferences extends JFrame implements ActionListener
 		
 		resetPalette();
 
-		spinnerTlThickness.setValue(1); 	
+		spinnerTlThickness.setValue(defaultLineThickness); 	
 		tlShowAgesBox.setSelected(true); 
-		spinnerEvThickness.setValue(1); 
+		spinnerEvThickness.setValue(defaultLineThickness); 
 		stackEventsBox.setSelected(true);
-		spinnerWaveAmp.setValue(5);
-		spinnerWaveLength.setValue(10);
-		spinnerHelixAmp.setValue(5);
-		spinnerHelixPitch.setValue(10);
+		spinnerWaveAmp.setValue(defaultWaveAmplitude);
+		spinnerWaveLength.setValue(defaultWaveLength);
+		spinnerHelixAmp.setValue(defaultHelixAmplitude);
+		spinnerHelixPitch.setValue(defaultHelixPitch);
 		spinnerDotMark.setValue(defaultDotMark);
 		spinnerDotGap.setValue(defaultDotGap);
 		spinnerDashMark.setValue(defaultDashMark);
@@ -1624,14 +1619,14 @@ class Preferences extends JFrame implements ActionListener
 		spinnerDotDashMark2.setValue(defaultDotDashMark2);
 		spinnerDotDashGap2.setValue(defaultDotDashGap2);
 		bezCheckBox.setSelected(false); 
-		spinnerArrowLength.setValue(10);
-		spinnerArrowTail.setValue(5);
-		spinnerArrowWidth.setValue(3);
+		spinnerArrowLength.setValue(defaultArrowLength);
+		spinnerArrowTail.setValue(defaultArrowTail);
+		spinnerArrowWidth.setValue(defaultArrowWidth);
 		// The Bézier fields' enabled state is synchronised explicitly. The item listener fires
 		// only when the checkbox state actually changes.
 		curveBoxLogic(); 
-		bezCtrlXField.setValue(0.1);
-		bezCtrlYField.setValue(0.2);
+		bezCtrlXField.setValue(defaultBezCtrlX);
+		bezCtrlYField.setValue(defaultBezCtrlY);
 		
 		rptSummaryIntro.setSelected(true); 
 		rptSummaryDescription.setSelected(true); 
@@ -1693,7 +1688,6 @@ class Preferences extends JFrame implements ActionListener
 				renameColorUsers(renamesSinceApply.get(i)[1], renamesSinceApply.get(i)[0]);
 			renamesSinceApply.clear();
 			
-			paletteColorPanel.updatePaletteTable(newPalette, true, "");
 			paletteColorPanel.updatePaletteTable(newPalette, true, "");
 
 			spinnerTlThickness.setValue(newTlThickness); 	
