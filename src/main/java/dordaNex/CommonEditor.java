@@ -153,13 +153,12 @@ abstract class CommonEditor extends JFrame {
 
 		  namePanel= new JPanel(flowLayoutLeft);
 
-          TitledBorder evPanelTitle = new TitledBorder(panelsBorder, "Name", TitledBorder.LEFT, TitledBorder.TOP);
-          namePanel.setBorder(evPanelTitle);
+          TitledBorder nameTitle = new TitledBorder(panelsBorder, "Name", TitledBorder.LEFT, TitledBorder.TOP);
+          namePanel.setBorder(nameTitle);
           namePanel.add(nameScroll);
 			
 		  colorPanel = new PaletteColorPanel (mainGUI.getPreferences().getPalette(), ourData.getColor());
 		  
-		  oldTagList = new TagList();
 		  oldTagList = ourData.getTags().getCopyOfTags();
 		  mainTagsPanel = new TagSelector (mainGUI, oldTagList, TagSelector.AllowDefine.DEFINE);
 		  

@@ -197,9 +197,9 @@ class ConnectionEditor extends CommonEditor {
 
 		FlowLayout flowLayoutLeft = new FlowLayout(FlowLayout.LEFT);
 
-		JPanel cnSourcEventPanel = new JPanel(flowLayoutLeft);
+		JPanel cnSourceEventPanel = new JPanel(flowLayoutLeft);
 		cnSrcEventField.setToolTipText("Select the event from which the connection comes");
-		cnSourcEventPanel.add(cnSrcEventField);
+		cnSourceEventPanel.add(cnSrcEventField);
 
 		JPanel cnSourceDatesPanel = new JPanel(flowLayoutLeft);
 		cnSrcEarlyDateLabel.setToolTipText("The earliest or exact date for the connection");
@@ -216,13 +216,13 @@ class ConnectionEditor extends CommonEditor {
 				TitledBorder.TOP);
 		cnSourcePanel.setBorder(cnSourcePanelTitle);
 
-		cnSourcePanel.add(cnSourcEventPanel);
+		cnSourcePanel.add(cnSourceEventPanel);
 		cnSourcePanel.add(cnSourceDatesPanel);
 
 		// DESTINATION
 
-		JPanel cnDestventPanel = new JPanel(flowLayoutLeft);
-		cnDestventPanel.add(cnDstEventField);
+		JPanel cnDestEventPanel = new JPanel(flowLayoutLeft);
+		cnDestEventPanel.add(cnDstEventField);
 
 		JPanel cnDestDatesPanel = new JPanel(flowLayoutLeft);
 		cnDstEarlyDateLabel.setToolTipText("The earliest or exact date for the connection");
@@ -239,7 +239,7 @@ class ConnectionEditor extends CommonEditor {
 				TitledBorder.TOP);
 		cnDestPanel.setBorder(cnDestPanelTitle);
 
-		cnDestPanel.add(cnDestventPanel);
+		cnDestPanel.add(cnDestEventPanel);
 		cnDestPanel.add(cnDestDatesPanel);
 
 		// SOURCE and DESTINATION SELECTION LOGIC

@@ -219,7 +219,7 @@ class EventEditor extends CommonEditor {
 				static final long serialVersionUID = 1L;
 
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					// disables enter in the name field
 				}
 			});
@@ -403,10 +403,10 @@ class EventEditor extends CommonEditor {
 		JPanel evSeqPanel = new JPanel(flowLayoutLeft);
 		// untimed events need a sequence number
 		if (ourEv.getEventType().equals(CommonData.EventType.UNTIMED)) {
-			TitledBorder evRowTitle = new TitledBorder(evPanelsBorder, "Sequence Number", TitledBorder.LEFT,
+			TitledBorder evSeqTitle = new TitledBorder(evPanelsBorder, "Sequence Number", TitledBorder.LEFT,
 					TitledBorder.TOP);
 
-			evSeqPanel.setBorder(evRowTitle);
+			evSeqPanel.setBorder(evSeqTitle);
 			// current sequence number
 			// our sequence number is zero-based but we want to describe it
 			// as one-based
@@ -679,11 +679,11 @@ class EventEditor extends CommonEditor {
 						if (evIconChoice == JFileChooser.APPROVE_OPTION) {
 							// Remember and display the newly chosen icon
 							File chosenFile = evIconChooser.getSelectedFile();
-							String evnewStartIconPath = chosenFile.getAbsolutePath();
-							evIconField.setText(evnewStartIconPath);
+							String evNewIconPath = chosenFile.getAbsolutePath();
+							evIconField.setText(evNewIconPath);
 							// The chosen icon is only previewed here. It becomes the event's icon
 							// when OK or Apply reloads it from the field.
-							evIconLabelImage.setIcon(InputFileJSON.iconFromPathString(evnewStartIconPath));
+							evIconLabelImage.setIcon(InputFileJSON.iconFromPathString(evNewIconPath));
 							evEditorFrame.pack();
 						}
 					} catch (Throwable unforeseen) {
@@ -732,9 +732,9 @@ class EventEditor extends CommonEditor {
 						if (evEndIconChoice == JFileChooser.APPROVE_OPTION) {
 							// Remember and display the chosen file name i.e. the icon
 							File chosenFile = evEndIconChooser.getSelectedFile();
-							String evnewEndIconPath = chosenFile.getAbsolutePath();
-							evEndIconField.setText(evnewEndIconPath);
-							evEndIconLabelImage.setIcon(InputFileJSON.iconFromPathString(evnewEndIconPath));
+							String evNewEndIconPath = chosenFile.getAbsolutePath();
+							evEndIconField.setText(evNewEndIconPath);
+							evEndIconLabelImage.setIcon(InputFileJSON.iconFromPathString(evNewEndIconPath));
 							evEndIconLabelImage.setVisible(true);
 							evEditorFrame.pack(); // redisplay
 						}
@@ -1188,11 +1188,11 @@ class EventEditor extends CommonEditor {
 	private void deleteEventsConnections(ConnectionsPanel cnPanel) {
 		// Panel has a list of selected rows
 		// in the name column
-		Connection[] tmp = cnPanel.getSelectedConnections();
+		Connection[] selectedConnections = cnPanel.getSelectedConnections();
 
 		String confirmList = "";
-		for (int i = 0; i < tmp.length; i++) {
-			Connection nextCn = tmp[i];
+		for (int i = 0; i < selectedConnections.length; i++) {
+			Connection nextCn = selectedConnections[i];
 			// Null entries in the selection are skipped, both when listing them and when deleting.
 			if (nextCn != null) {
 				// build the confirmation message
@@ -1213,10 +1213,10 @@ class EventEditor extends CommonEditor {
 		}
 
 		// now delete all selected connections
-		for (int i = 0; i < tmp.length; i++) {
-			Connection nextCn = tmp[i];
+		for (int i = 0; i < selectedConnections.length; i++) {
+			Connection nextCn = selectedConnections[i];
 			if (nextCn != null) {
-				if (!ourGUI.getInput().getConnections().deleteConnection(tmp[i])) {
+				if (!ourGUI.getInput().getConnections().deleteConnection(selectedConnections[i])) {
 					JOptionPane.showMessageDialog(ourEditorFrame,
 							"Event Editor: Delete incoming connection failed to remove connection " + nextCn.getID());
 				} else {
@@ -1537,7 +1537,7 @@ class EventEditor extends CommonEditor {
 					|| ourEv.getEventType().equals(CommonData.EventType.TIMELINE_EVENT)
 					|| ourEv.getEventType().equals(CommonData.EventType.TIMELINE)) {
 				// temporary icon for testing
-				ImageIcon tmpIcon = new ImageIcon();
+				ImageIcon tmpIcon;
 
 				// start icon
 				if (!evIconField.getText().equals("")) {

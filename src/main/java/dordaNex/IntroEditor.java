@@ -51,7 +51,7 @@ class IntroEditor extends JFrame {
 				ourGUI.closeIntroEditor();
 			}
 			
-			public void windowActivated(WindowEvent arg0) {
+			public void windowActivated(WindowEvent e) {
 			}
 		});
 
@@ -221,7 +221,7 @@ class IntroEditor extends JFrame {
 		buttonCancel.setPreferredSize(new Dimension(100,20));
 		buttonCancel.addActionListener(new ActionListener() {
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				introEditorFrame.dispose();
 				ourGUI.getWindowManager().closeWindow();
 				ourGUI.closeIntroEditor();
@@ -232,7 +232,7 @@ class IntroEditor extends JFrame {
 		buttonWrap.setPreferredSize(new Dimension(100,20));
 		buttonWrap.addActionListener(new ActionListener() {
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Each field flips on its own. Both start unwrapped, so they stay in step.
 				introField.setLineWrap(!introField.getLineWrap());
 				techField.setLineWrap(!techField.getLineWrap());

@@ -29,7 +29,7 @@ class LinkEditor extends JDialog {
   private static final long serialVersionUID = 1L;
   private FlowLayout flowLayoutRight = new FlowLayout(FlowLayout.RIGHT);
   private JDialog ourFrame;
-  private JFrame ourTlEditor;
+  private JFrame ownerEditor;
   /**
    * Any number of rows in two columns. Fields must be added text first, then URL, so each link's
    * two fields share one row under the Text and URL labels.
@@ -50,14 +50,14 @@ class LinkEditor extends JDialog {
    * dialog is closed, so the caller reads getResult() afterwards. On OK, the list passed in is
    * edited in place.
    */
-  LinkEditor(JFrame ourGUI, ArrayList<Link> links) {
+  LinkEditor(JFrame owner, ArrayList<Link> links) {
   
-    super(ourGUI, "Link Editor", true);  // buttons are created in constructor
+    super(owner, "Link Editor", true);  // buttons are created in constructor
     this.ourFrame = this;
-    this.ourTlEditor = ourGUI;
+    this.ownerEditor = owner;
     this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-    int currentX = ourTlEditor.getX();  // get the start location from the main window
-    int currentY = ourTlEditor.getY();
+    int currentX = ownerEditor.getX();  // get the start location from the main window
+    int currentY = ownerEditor.getY();
     // Places the dialog 200 pixels left of and 100 pixels below the main window's top-left corner.
     this.setLocation(currentX-200, currentY+100);
     numLinks = links.size(); // get number of links from the timeline event
@@ -153,8 +153,8 @@ class LinkEditor extends JDialog {
           // "OK" is set only on this path. Closing the dialog from its frame leaves result null,
           // or "new" if New was the last button pressed.
           result = "OK";
-          ourTlEditor.revalidate();  //force display to show any change in the number of links
-          ourTlEditor.repaint(); // repaint the window from the bottom up
+          ownerEditor.revalidate();  //force display to show any change in the number of links
+          ownerEditor.repaint(); // repaint the window from the bottom up
           ourFrame.dispose();
         }
         // otherwise don't dispose until errors corrected or removed.

@@ -91,7 +91,6 @@ class RowEditor extends JFrame {
 	        }
 		});
 		
-		rowEditorFrame = this;
 		
 		getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
 
@@ -248,7 +247,7 @@ class RowEditor extends JFrame {
 
 		closeButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent sort) {
+			public void actionPerformed(ActionEvent close) {
 
 				rowEditorFrame.setVisible(false);
 			}

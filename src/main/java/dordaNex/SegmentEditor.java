@@ -71,7 +71,7 @@ class SegmentEditor extends JFrame {
 	private NewObject newSeg;
 
 	/**
-	 * Number of problems found by the last OkApply. Zero means the segment was written.
+	 * Number of problems found by the last okApply. Zero means the segment was written.
 	 */
 	private int segErrors = 0;
 	// Text Panel
@@ -102,7 +102,7 @@ class SegmentEditor extends JFrame {
 	private String segOldColorBGInner;
 
 	/**
-	 * Values collected by the last OkApply. They are only copied to the segment when it found no
+	 * Values collected by the last okApply. They are only copied to the segment when it found no
 	 * errors.
 	 */
 	private int segNewLine;
@@ -438,8 +438,8 @@ class SegmentEditor extends JFrame {
 
 		buttonOK.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				OkApply(ourSeg);
-				// The window closes only when OkApply found no errors. Otherwise it stays open
+				okApply(ourSeg);
+				// The window closes only when okApply found no errors. Otherwise it stays open
 				// with the entered values so the user can correct them.
 				if (segErrors == 0) {
 					// If a newly added object, link it in to the segment list when saving it
@@ -475,7 +475,7 @@ class SegmentEditor extends JFrame {
 
 		buttonApply.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				OkApply(ourSeg);
+				okApply(ourSeg);
 				if (segErrors == 0) {
 					// If a newly added object, enable delete button and link it in to the segment list when saving it
 					if (newSeg.equals(NewObject.NEW)) {
@@ -585,7 +585,7 @@ class SegmentEditor extends JFrame {
 	};    
 
 	// To avoid repetition of code actioned by both OK and Apply buttons
-	private void OkApply(Segment ourSeg) {
+	private void okApply(Segment ourSeg) {
 
 		segErrors = 0;
 
@@ -831,12 +831,12 @@ class SegmentEditor extends JFrame {
 		//
 		// Work out where to put Text
 		// Not sure if kosher but get WYSIWYG by using same graphics context
-		int SegHeight = (int) ourGUI.getPreferences().getTlSegmentFont().getMaxCharBounds(
+		int segHeight = (int) ourGUI.getPreferences().getTlSegmentFont().getMaxCharBounds(
 				ourGUI.getTimePanel().getGraphicsContext().getFontRenderContext()).getHeight();
 
 		// Draws the line below the baseline of the text so start at bottom of split
 		int segNameX = startX + width;
-		int segNameY = startY + SegHeight;
+		int segNameY = startY + segHeight;
 		g2d.drawString("Sample Name", segNameX, segNameY);
 
 	}
