@@ -7,31 +7,31 @@ import javax.swing.JPanel;
  * buttons matched to the stage's values.
  */
 class ActiveFilterStage extends FilterStage {
-	private FilterStageEditor myNextEditor;
+	private FilterStageEditor myEditor;
 
 	//constructor
 	public ActiveFilterStage(CDgui mainGUI, FilterEditor.Logic logicIn, FilterEditor.Operation opIn, TagList tagsIn, FilterStageEditor.StageEditorListener sel) {
 		super(logicIn, opIn); //loads values into operation and logic
-		myNextEditor = new FilterStageEditor(mainGUI,tagsIn,sel);
+		myEditor = new FilterStageEditor(mainGUI,tagsIn,sel);
 		// This must come after the editor is created, because updateLogicButtons reads every
-		// button through myNextEditor.
+		// button through myEditor.
 		updateLogicButtons();
 		
 	}
 	
 	public FilterStageEditor getFilterStageEditor(){
-		return myNextEditor;
+		return myEditor;
 	}
 	
 	public JPanel getFilterStageEditorPanel (){
 		// The tag list is refreshed on every call, so each fetch of the panel shows the tags as
 		// they are now.
-		myNextEditor.getTagSelector().updateAvailableTags(); //updates the available tag list
-		return myNextEditor.getStageEditorPanel();
+		myEditor.getTagSelector().updateAvailableTags(); //updates the available tag list
+		return myEditor.getStageEditorPanel();
 	}
 	
 	public TagList getTags(){
-		return myNextEditor.getTagSelector().getNewTagList();
+		return myEditor.getTagSelector().getNewTagList();
 	}
 
 	/*
@@ -42,34 +42,34 @@ class ActiveFilterStage extends FilterStage {
 	 */
 	public void updateLogicButtons ( ){
 		//The logic buttons start out visible and are hidden below only when there is no logic
-		myNextEditor.getAndButton().setVisible(true);
+		myEditor.getAndButton().setVisible(true);
     	// Visibility is restored first so that a stage that had no logic before, and now has one,
     	// shows its buttons again.
-    	myNextEditor.getOrButton().setVisible(true);
+    	myEditor.getOrButton().setVisible(true);
 		
 		// The logic must not be null, because equals is called on it.
 		if (super.getLogic().equals(FilterEditor.Logic.AND))
-			myNextEditor.getAndButton().setSelected(true);
+			myEditor.getAndButton().setSelected(true);
 		
 		else if (super.getLogic().equals(FilterEditor.Logic.OR))
-			myNextEditor.getOrButton().setSelected(true);
+			myEditor.getOrButton().setSelected(true);
 		
 		else{ //no logic selected: deselect and hide the logic buttons
-			myNextEditor.getAndButton().setSelected(false);
-	    	myNextEditor.getAndButton().setVisible(false);
-	    	myNextEditor.getOrButton().setSelected(false);
-	    	myNextEditor.getOrButton().setVisible(false);
+			myEditor.getAndButton().setSelected(false);
+	    	myEditor.getAndButton().setVisible(false);
+	    	myEditor.getOrButton().setSelected(false);
+	    	myEditor.getOrButton().setVisible(false);
 		}
 			
 		//if the Operation has been set, update the buttons
 		if (super.getOperation().equals(FilterEditor.Operation.ALL))
-		   	myNextEditor.getAllButton().setSelected(true);
+		   	myEditor.getAllButton().setSelected(true);
 
 		 else if (super.getOperation().equals(FilterEditor.Operation.ANY))
-		   	myNextEditor.getAnyButton().setSelected(true);
+		   	myEditor.getAnyButton().setSelected(true);
 		 
 		 else if (super.getOperation().equals(FilterEditor.Operation.NONE))
-		    myNextEditor.getNoneButton().setSelected(true);
+		    myEditor.getNoneButton().setSelected(true);
 		 
 	   
 	}

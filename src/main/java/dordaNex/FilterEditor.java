@@ -381,20 +381,20 @@ class FilterEditor extends JFrame{
 					JOptionPane.showMessageDialog(filterEditorFrame, "Filter Editor: name may only contain letters and numbers and underline");
 					return;
 				}
-				String tmp = filtersField.getSelectedValue();
-				if(tmp==null)
+				String selectedName = filtersField.getSelectedValue();
+				if(selectedName==null)
 					return;
 				// end all checks OK
 				// do renaming
 				SavedFilterData ourFilterData = mainGUI.getSavedFilterData();
-				Filter ourFilter = ourFilterData.getSavedFilterByName(tmp);
+				Filter ourFilter = ourFilterData.getSavedFilterByName(selectedName);
 				ourFilter.setName(nameField.getText());
 				// The list is re-sorted after renaming and reloaded from the sorted data. If the
 				// renamed filter is the loaded one, the loaded name follows it.
 				ourFilterData.sortFilters();
 				String[] filterArray = ourFilterData.getFilterNamesAsArray();
 				filtersField.setListData(filterArray);
-				if(tmp.equals(currentLoadedName)){
+				if(selectedName.equals(currentLoadedName)){
 					currentLoadedName = nameField.getText(); 
 					currentFilter.setName(currentLoadedName);
 					loadedSet.setText(nameField.getText());
@@ -432,7 +432,6 @@ class FilterEditor extends JFrame{
 				}
 				ourFilterData.replaceSavedFilter(ourFilter);
 				changedLabel.setText("");
-				return;
 			} // end actionPerformed
 		});
 		buttonSaveAs.setToolTipText("Save these filter settings under a new name");
@@ -465,9 +464,8 @@ class FilterEditor extends JFrame{
 				ourFilter.setHideCnNames(hideCnNames.isSelected());
 				ourFilter.setHideEmptyRows(hideEmptyRows.isSelected());
 				for(int i = 0; i < currentFilter.getNumFilterStages(); i++){
-					TagList tmpTagList = new TagList();
 					// Save as stores getCopyOfTags() rather than the stage's own TagList.
-					tmpTagList = currentFilter.getFilterStageActive(i).getTags().getCopyOfTags();
+					TagList tmpTagList = currentFilter.getFilterStageActive(i).getTags().getCopyOfTags();
 					ourFilter.addStageSaved(getLogicEnum(i), getOperationEnum(i), tmpTagList);
 				}
 				ourFilterData.addSavedFilter(ourFilter);
@@ -484,14 +482,13 @@ class FilterEditor extends JFrame{
 				buttonUse.setEnabled(true);
 				filterEditorFrame.revalidate();
 				filterEditorFrame.repaint();
-				return;
 			} // end actionPerformed
 		});
 		saveAsName.setToolTipText("Enter the name for the Save as");
 		// Save as and Save are mutually exclusive: typing a name enables only Save as, and
 		// clearing the field enables only Save.
 		saveAsName.addKeyListener(new KeyAdapter(){
-			public void keyReleased(KeyEvent edk){
+			public void keyReleased(KeyEvent e){
 				if((saveAsName.getText().isEmpty()) || saveAsName.getText().equals("")){
 					buttonSaveAs.setEnabled(false);
 					buttonSave.setEnabled(true); //can save current
@@ -524,17 +521,17 @@ class FilterEditor extends JFrame{
 		JPanel descriptionPanel = new JPanel(flowLayoutLeft);
 		descriptionPanel.add(descriptionLabel);
 		descriptionPanel.add(descriptionField);
-		JPanel saPanel = new JPanel(flowLayoutLeft);
-		saPanel.add(buttonSaveAs);
-		saPanel.add(saveAsName);
-		saPanel.add(buttonSave);
+		JPanel saveAsPanel = new JPanel(flowLayoutLeft);
+		saveAsPanel.add(buttonSaveAs);
+		saveAsPanel.add(saveAsName);
+		saveAsPanel.add(buttonSave);
 		// SAVED FILTERS PANEL [SAVE FILTER]
 		Box savedPanel = Box.createVerticalBox();
 		TitledBorder savedTitle = new TitledBorder(fPanelsBorder, "Save Filter", TitledBorder.LEFT, TitledBorder.TOP);
 		savedPanel.setBorder(savedTitle);
 		savedPanel.add(loadedPanel);
 		savedPanel.add(descriptionPanel);
-		savedPanel.add(saPanel);
+		savedPanel.add(saveAsPanel);
 		
 		// grid list panel & load filter button
 		JPanel renamePanel = new JPanel(flowLayoutLeft);
@@ -676,13 +673,13 @@ class FilterEditor extends JFrame{
 		currentFilter.setName(newFilter.getName());
 		currentFilter.setDescription(newFilter.getDescription());
 		descriptionField.setText(newFilter.getDescription());
-		int activeFilterStages = newFilter.getNumFilterStages();
+		int numStages = newFilter.getNumFilterStages();
 		showWithNoTags.setSelected(newFilter.isShowNoTags());
 		showTimelinesOfEvents.setSelected(newFilter.isShowTimelines());
 		hideConnections.setSelected(newFilter.isHideConnections());
 		hideCnNames.setSelected(newFilter.isHideCnNames());
 		hideEmptyRows.setSelected(newFilter.isHideEmptyRows());
-		for(int i = 0; i < activeFilterStages; i++){
+		for(int i = 0; i < numStages; i++){
 			ActiveFilterStage tmpActStage = new ActiveFilterStage(ourGUI, newFilter.getFilterStageSaved(i).getLogic(), newFilter.getFilterStageSaved(i).getOperation(), newFilter.getFilterStageSaved(i).getTags(), new StageChangeListener());
 			currentFilter.addStage(tmpActStage);
 		}

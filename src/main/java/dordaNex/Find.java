@@ -47,16 +47,14 @@ class Find extends JFrame {
 	private class TypeSorter implements Comparator<Found> {
 		@Override
 		public int compare(Found o1, Found o2) {
-			int tmp = o1.getType().compareToIgnoreCase(o2.getType());
-			return tmp;
+			return o1.getType().compareToIgnoreCase(o2.getType());
 		}
 	}
 
 	private class NameSorter implements Comparator<Found> {
 		@Override
 		public int compare(Found o1, Found o2) {
-			int tmp = o1.getName().compareToIgnoreCase(o2.getName());
-			return tmp;
+			return o1.getName().compareToIgnoreCase(o2.getName());
 		}
 	}
 
@@ -67,8 +65,7 @@ class Find extends JFrame {
 	private class FoundInSorter implements Comparator<Found> {
 		@Override
 		public int compare(Found o1, Found o2) {
-			int tmp = o1.getFoundIn().compareToIgnoreCase(o2.getFoundIn());
-			return tmp;
+			return o1.getFoundIn().compareToIgnoreCase(o2.getFoundIn());
 		}
 	}
 
@@ -584,8 +581,7 @@ class Find extends JFrame {
 					for (int j = 0; j < tmpSegs.getNumberOfSegments(); j++) {
 						boolean foundSeg = false;
 						String foundInSeg = "";
-						Segment tmpSeg = null;
-						tmpSeg = tmpSegs.getASegment(j);
+						Segment tmpSeg = tmpSegs.getASegment(j);
 
 						if (whereNameBox.isSelected()) {
 							boolean match = Utils.patternMatch(findField.getText(), tmpSeg.getText(),

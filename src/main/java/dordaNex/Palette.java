@@ -40,8 +40,7 @@ class Palette {
   private class NameSorter implements Comparator<PaletteColor> { // used by sortPalette
     @Override
     public int compare(PaletteColor o1, PaletteColor o2) {
-      int tmp = o1.getName().compareToIgnoreCase(o2.getName());
-      return tmp;
+      return o1.getName().compareToIgnoreCase(o2.getName());
     }
   }
   

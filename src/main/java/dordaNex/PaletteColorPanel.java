@@ -58,7 +58,7 @@ class PaletteColorPanel extends JPanel {
 	private int selectedRow = 0;
 
 	// Border for panel, as per rest of GUI elements
-	private LineBorder tlPanelsBorder = new LineBorder(Color.lightGray, 3);
+	private LineBorder panelBorder = new LineBorder(Color.lightGray, 3);
 
 	PaletteColorPanel(Palette inPalette, String currentColor) {
 
@@ -157,8 +157,8 @@ class PaletteColorPanel extends JPanel {
 		add(paletteScroll, BorderLayout.CENTER);
 
 		// Set border
-		TitledBorder tlColorTitle = new TitledBorder(tlPanelsBorder, "Color", TitledBorder.LEFT, TitledBorder.TOP);
-		setBorder(tlColorTitle);
+		TitledBorder colorTitle = new TitledBorder(panelBorder, "Color", TitledBorder.LEFT, TitledBorder.TOP);
+		setBorder(colorTitle);
 
 		// only the last column takes up resizing
 		paletteTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);

@@ -20,8 +20,7 @@ class SavedFilterData {
 		 * under the stable sort.
 		 */
 		public int compare(Filter o1, Filter o2) {
-			int tmp = o1.getName().compareToIgnoreCase(o2.getName());
-			return tmp;
+			return o1.getName().compareToIgnoreCase(o2.getName());
 		}
 	}
 	
@@ -33,7 +32,6 @@ class SavedFilterData {
 	 */
 	public SavedFilterData (){
 		filters = new ArrayList<Filter>();
-		filters.clear();
 	}
 	
 	/**

@@ -14,7 +14,6 @@ class TagList {
 	
 	public TagList() {
 		tags = new ArrayList<>();
-		tags.clear();
 	}
 		
 	// functions
@@ -39,7 +38,7 @@ class TagList {
 	}
 	
 	// get tag by name
-	public int getTagByName(String t) {
+	public int getIndexOfTag(String t) {
 		return tags.indexOf(t);
 	}
 	

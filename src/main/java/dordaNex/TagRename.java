@@ -37,16 +37,16 @@ class TagRename extends JDialog {
 	private String result;
 
 	/**
-	 * ourGUI must sit inside a window, or the positioning below throws.
+	 * tagSelector must sit inside a window, or the positioning below throws.
 	 */
-	TagRename(JPanel ourGUI, final String oldTag) {
+	TagRename(JPanel tagSelector, final String oldTag) {
 		
 		super(); // Setup the dialog
 		setTitle("Tag Rename " + oldTag); // set the title
 		// Inside the anonymous listeners "this" is the listener, so the dialog is reached through
 		// this field.
 		ourFrame = this; // needed to be visible to the dispose thing	
-		ourTagSelector = ourGUI; // used to position the dialog
+		ourTagSelector = tagSelector; // used to position the dialog
 
 		setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 		

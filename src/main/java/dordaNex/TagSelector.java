@@ -55,7 +55,7 @@ class TagSelector extends JPanel {
     private TagList masterList;
     private TagList availableList;
     private TagList newTagsList;
-    private JScrollPane isScroll;
+    private JScrollPane newTagsScroll;
     
     private JTextField defineTagField = new JTextField(18);
     
@@ -66,7 +66,7 @@ class TagSelector extends JPanel {
      * Constructor for tag panel, taking current tags and a flag saying whether tags may be defined here.
      */
     TagSelector(CDgui mainGUI, 
-    		    TagList isListIn,
+    		    TagList newTagsIn,
     		    AllowDefine allowDefine) {
     	
         this.ourGUI = mainGUI;
@@ -74,7 +74,7 @@ class TagSelector extends JPanel {
         // listener, not this panel.
         this.ourFrame = this;
         
-        newTagsList = isListIn;
+        newTagsList = newTagsIn;
     	if (newTagsList == null){
     		newTagsList = new TagList();
     	}
@@ -83,16 +83,16 @@ class TagSelector extends JPanel {
         masterList  = ourGUI.getMasterTags();
         
         // Create the list of tags currently used by the object
-        isScroll = new JScrollPane();
-        isScroll.setPreferredSize(new Dimension(200,80));
+        newTagsScroll = new JScrollPane();
+        newTagsScroll.setPreferredSize(new Dimension(200,80));
         // This placeholder is replaced straight away by updateNewTags below.
         String[] emptyNew = { "Empty" };
         newTagsField = new JList<String>(emptyNew);
         newTagsField.setLayoutOrientation(JList.VERTICAL);
         newTagsField.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION); // allow multiple choices
-        isScroll.setViewportView(newTagsField);
+        newTagsScroll.setViewportView(newTagsField);
         // This must run before updateAvailableTags, because the available list is built as the
-        // master list minus the tags in newTagsList. It also needs ourFrame and isScroll, which
+        // master list minus the tags in newTagsList. It also needs ourFrame and newTagsScroll, which
         // are already set above.
         updateNewTags(newTagsList);
         
@@ -184,7 +184,7 @@ class TagSelector extends JPanel {
         
         Box newPanel = Box.createVerticalBox();
         newPanel.add(newLabel);
-        newPanel.add(isScroll);
+        newPanel.add(newTagsScroll);
         
         // Create the list of tags available for selection by the object
         availableScroll = new JScrollPane();
@@ -437,8 +437,7 @@ class TagSelector extends JPanel {
 				}
 				String oldTag = selectedTags.get(0);
 				TagRename renameDialogue= new TagRename(ourFrame, oldTag);
-				String result;
-				result = renameDialogue.getResult();
+				String result = renameDialogue.getResult();
 				// TagRename reports a cancelled dialog with the literal string "Cancel".
 				if (result.equals("Cancel")) {
 					return;
@@ -473,7 +472,7 @@ class TagSelector extends JPanel {
 				// not show or save the old name.
 				for (int i=0;i<ed.getTotalNumberOfEvents();i++) {
 					 if (ed.getEventByIndex(i).getTags() != null) {
-						 index = ed.getEventByIndex(i).getTags().getTagByName(oldTag);
+						 index = ed.getEventByIndex(i).getTags().getIndexOfTag(oldTag);
 						 if (index != -1) {
 							 Event ourEv = ed.getEventByIndex(i);
 							 ourEv.getTags().replaceTag(index, result);
@@ -486,7 +485,7 @@ class TagSelector extends JPanel {
 				}
 				for (int i=0;i<cd.getNumberOfConnections();i++) {
 					 if (cd.getConnection(i).getTags() != null) {
-						 index = cd.getConnection(i).getTags().getTagByName(oldTag);
+						 index = cd.getConnection(i).getTags().getIndexOfTag(oldTag);
 						 if (index != -1) {
 							 Connection ourCn = cd.getConnection(i);
 							 ourCn.getTags().replaceTag(index, result);
@@ -500,7 +499,7 @@ class TagSelector extends JPanel {
 				for (int i=0;i<fd.getNumFilters();i++) {
 					for (int j=0;j<fd.getSavedFilterByIndex(i).getNumFilterStages();j++) {
 						if (fd.getSavedFilterByIndex(i).getFilterStageSaved(j).getTags() != null) {
-							index = fd.getSavedFilterByIndex(i).getFilterStageSaved(j).getTags().getTagByName(oldTag);
+							index = fd.getSavedFilterByIndex(i).getFilterStageSaved(j).getTags().getIndexOfTag(oldTag);
 							if (index != -1) {
 								fd.getSavedFilterByIndex(i).getFilterStageSaved(j).getTags().replaceTag(index, result);
 							}
@@ -523,10 +522,10 @@ class TagSelector extends JPanel {
 				for (int i=0;i<activeFilter.getNumFilterStages();i++){
 					ActiveFilterStage stage = activeFilter.getFilterStageActive(i);
 					TagList stageTags = stage.getTags();
-					// getTagByName returns -1 when the tag is absent, so presence is checked first
+					// getIndexOfTag returns -1 when the tag is absent, so presence is checked first
 					// before replaceTag is given an index.
 					if (stageTags.tagExists(oldTag)) {
-						index = stageTags.getTagByName(oldTag);
+						index = stageTags.getIndexOfTag(oldTag);
 						stageTags.replaceTag(index, result);
 					}
 					stage.getFilterStageEditor().getTagSelector().updateNewTags(stageTags);
@@ -577,7 +576,7 @@ class TagSelector extends JPanel {
 		String[] tagArray = currentTags.getTagsAsArray();
 
 		newTagsField.setListData(tagArray);
-        isScroll.setViewportView(newTagsField);
+        newTagsScroll.setViewportView(newTagsField);
 
  		ourFrame.revalidate();
  		ourFrame.repaint();
@@ -603,7 +602,6 @@ class TagSelector extends JPanel {
     
     // if the tags in the global list have been updated, reset the available tags list
     public void updateAvailableTags() {
-    	availableList = new TagList();
     	availableList = ourGUI.getMasterTags().getCopyOfTags();
 		// The available tags are the master tags minus those already in use. For example, master
 		// {#a, #b, #c} with #b in use leaves {#a, #c}.
