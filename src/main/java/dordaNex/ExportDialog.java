@@ -237,7 +237,7 @@ class ExportDialog extends JFrame implements ActionListener {
 		paperTypeField.setActionCommand("sizing");
 		// Get and initial display the current selected paper size dimensions
 		paperTypeField.setSelectedIndex(5);
-		MediaSize newSize = javax.print.attribute.standard.MediaSize.getMediaSizeForName(paperTypes[5]);
+		MediaSize newSize = MediaSize.getMediaSizeForName(paperTypes[5]);
 		newPaperX = newSize.getX(MediaSize.MM);
 		widthField.setText(decimalFormat.format(newPaperX));
 		newPaperY = newSize.getY(MediaSize.MM);
@@ -519,7 +519,7 @@ class ExportDialog extends JFrame implements ActionListener {
 				// index maps straight into that array. Reordering one without the other picks the
 				// wrong paper.
 				MediaSizeName newPaper = paperTypes[paperIndex];
-				MediaSize newSize = javax.print.attribute.standard.MediaSize
+				MediaSize newSize = MediaSize
 						.getMediaSizeForName(newPaper);
 				if (inchesButton.isSelected()) {
 					newPaperX = newSize.getX(MediaSize.INCH);
@@ -775,8 +775,7 @@ class ExportDialog extends JFrame implements ActionListener {
 		t.printStackTrace(pw);
 		String stackTrace = sw.toString(); // stack trace as a string
 		// Convert platform specific line-ending into \n
-		String newString = stackTrace.replace(System.getProperty("line.separator"), "\n");
-		return newString;
+		return stackTrace.replace(System.getProperty("line.separator"), "\n");
 	}
 
 	// Handle any unexpected and uncaught Exceptions in this Thread

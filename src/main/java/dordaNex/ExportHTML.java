@@ -37,8 +37,8 @@ class ExportHTML extends JFrame {
 	private static final int DEFAULT_WIDTH = 800;
 	private static final int DEFAULT_HEIGHT = 600;
 	private static final String GRAPHIC_TYPE = "png";
-	private static final int dpi = 600;
-	private static final double scaling = 2;
+	private static final int DPI = 600;
+	private static final double SCALING = 2;
 	
 	private CDgui ourGUI;
 	private JFrame exportFrame;
@@ -417,15 +417,15 @@ class ExportHTML extends JFrame {
 		ourGUI.getFilterEditor().setFilterOn(false);
 		ourGUI.getFilterEditor().doFilter();
 		ourGUI.setViewportTopLeft();
-		String arg2 = "'"+jsArg(escapeHtml(title))+"'";
+		String quotedTitle = "'"+jsArg(escapeHtml(title))+"'";
 		TimePanel ourTimePanel=ourGUI.getTimePanel();
 		ourTimePanel.export(TimePanel.Layout.SINGLE_IMAGE, TimePanel.XaxisPaging.EVERY_PAGE,
-				TimePanel.SplitRows.NO_SPLIT, dpi, scaling,
+				TimePanel.SplitRows.NO_SPLIT, DPI, SCALING,
 				newWidth,DEFAULT_HEIGHT,ourGUI.getRangeStart(),ourGUI.getRangeDays(),outFile, GRAPHIC_TYPE,TimePanel.Scaling.SCREEN);
 		filesDone++;
 		String mainImgLine = "<img src=\"./"+title+"."+GRAPHIC_TYPE+"\" usemap=\"#Mainmap\" id=\"image\"width=\""+newWidth+"\">\n";
 		String mapName = "#Mainmap";
-		navBuffer = navBuffer + "			<li><a onclick=\"replaceGraphic('./"+jsArg(title+"."+GRAPHIC_TYPE)+"',"+arg2+", '"+mapName+"')\">No Filters</a></li>\n";
+		navBuffer = navBuffer + "			<li><a onclick=\"replaceGraphic('./"+jsArg(title+"."+GRAPHIC_TYPE)+"',"+quotedTitle+", '"+mapName+"')\">No Filters</a></li>\n";
 		mapBuffer = mapBuffer + "<map name = \"Mainmap\">\n";
 		EventData ourEvents = ourGUI.getInput().getEventData();
 		for(int i=0;i<ourEvents.getTotalNumberOfEvents();i++) {
@@ -483,7 +483,7 @@ class ExportHTML extends JFrame {
 			outFile = new File(outFilePath);
 			setWorking("Exporting Filter "+filterFileName,filesDone,totalFiles);
 			ourTimePanel.export(TimePanel.Layout.SINGLE_IMAGE, TimePanel.XaxisPaging.EVERY_PAGE,
-					TimePanel.SplitRows.NO_SPLIT, dpi, scaling,
+					TimePanel.SplitRows.NO_SPLIT, DPI, SCALING,
 					newWidth,DEFAULT_HEIGHT,ourGUI.getRangeStart(),ourGUI.getRangeDays(),outFile, GRAPHIC_TYPE,TimePanel.Scaling.SCREEN);
 			filesDone++;
 			// make menu entry
@@ -627,8 +627,7 @@ class ExportHTML extends JFrame {
 		String y1 = String.valueOf(ev.getNameBounds().getY()*scale);
 		String x2 = String.valueOf((ev.getNameBounds().getX()+ev.getNameBounds().getWidth())*scale);
 		String y2 = String.valueOf((ev.getNameBounds().getY()+ev.getNameBounds().getHeight())*scale);
-		String boundaries ="\""+x1+","+y1+","+x2+","+y2+"\"";
-		return boundaries;
+		return "\""+x1+","+y1+","+x2+","+y2+"\"";
 	}
 
 	// encode text for use in html content or attributes

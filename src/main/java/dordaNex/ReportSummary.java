@@ -173,12 +173,11 @@ class ReportSummary extends JFrame{
 				expChooser.setFileHidingEnabled(true);
 				
 				int expChoice = expChooser.showSaveDialog(ourGUI);
-				File saveFile = null;
 				if (expChoice != JFileChooser.APPROVE_OPTION) {
 					return;
 				}
 				
-				saveFile = expChooser.getSelectedFile();
+				File saveFile = expChooser.getSelectedFile();
 				// Remembered for the next export from this window.
 				currentExportDir = saveFile.getParent();
 				if (saveFile.exists()) {
@@ -701,8 +700,7 @@ class ReportSummary extends JFrame{
 		for(int i=0; i<numConnections; i++){
 			Connection ourCn = connections.getConnection(i);
 			if (ourCn.isShown() || !ourGUI.getPreferences().getSummaryFilter()) {
-				String anchor = "cn_";
-				anchor = anchor + ourCn.getID();
+				String anchor = "cn_" + ourCn.getID();
 				htmlBuffer = htmlBuffer + Utils.makeH3("Connection: " 
 										+ Utils.makeCnAnchor(anchor,ourCn.getNiceID()));	
 				if (!ourCn.getName().equals("") || !ourGUI.getPreferences().getSummaryOmitEmpty()) {
@@ -791,7 +789,6 @@ class ReportSummary extends JFrame{
 		for(int i=0; i<ourFilters.getNumFilters(); i++){
 			Filter filter = ourFilters.getSavedFilterByIndex(i);
 			String filterName = escapeHtml(filter.getName());
-			String name = filter.getName();	
 			htmlBuffer = htmlBuffer + Utils.makeH3(Utils.makeAnchor("fil_", filterName)); 
 			for(int j=0; j<filter.getNumFilterStages(); j++){
 				String logic = String.valueOf(filter.getLogic(j));

@@ -153,8 +153,7 @@ class ReportXref extends JFrame {
     appendString(Utils.makeH2(headerEvents));
     for ( int i = 0; i < eventsList.size(); i ++) {
       Event ourEv = eventsList.get(i);
-      String type = "?";
-      type = ourEv.getEventType().toString();
+      String type = ourEv.getEventType().toString();
       
       // The link target and the anchor below are built from the same prefix and text, so the tags
       // section can link to this heading.
@@ -371,8 +370,7 @@ class ReportXref extends JFrame {
         if ( ourEv.getTags().getSize() !=0) {
           String evTags = ourEv.getTags().getTagsAsString();
           if (Utils.patternMatch(tagPattern, evTags, false, true, false)) {
-            String tmp = type + " " + evLink + "<br>\n";
-            appendString(tmp);
+            appendString(type + " " + evLink + "<br>\n");
           }
         }
       }
@@ -386,15 +384,14 @@ class ReportXref extends JFrame {
             String cnLink = Utils.makeIntLink(
                             Utils.noSpace("cn_" + ourCn.getSourceEvent().getName() + "_" + ourCn.getDestEvent().getName()),
                             ourCn.getNiceID());
-          String tmp =  "CONNECTION " + cnLink + "<br>\n";
-          appendString(tmp);
+          appendString("CONNECTION " + cnLink + "<br>\n");
         }
       }
       
       // saved Filters
       for (int j = 0; j < ourFilters.getNumFilters(); j++) {
         Filter currentFilter = ourFilters.getSavedFilterByIndex(j);
-        String filLink = Utils.makeIntLink("fil_" + Utils.noSpace(currentFilter.getName()), currentFilter.getName());
+        String filterLink = Utils.makeIntLink("fil_" + Utils.noSpace(currentFilter.getName()), currentFilter.getName());
         // The filter is appended once for every stage that mentions the tag. A filter with two
         // matching stages is listed twice under that tag.
         for (int k = 0; k < currentFilter.getNumFilterStages(); k++) {
@@ -402,8 +399,7 @@ class ReportXref extends JFrame {
           String stageTags    = tagList.getTagsAsString();
           boolean tagIsInList = Utils.patternMatch(tagPattern, stageTags, false, true, false);
           if (tagIsInList) {
-            String tmp = "Filter " + filLink + "<br>\n";
-            appendString(tmp);
+            appendString("Filter " + filterLink + "<br>\n");
           }
         }
       }
@@ -495,9 +491,8 @@ class ReportXref extends JFrame {
         // The next export starts in the directory of the last chosen file.
         currentExportDir = saveFile.getParent();
 
-        int newOverwriteSelection;
         if (saveFile.exists()) {
-          newOverwriteSelection = JOptionPane.showConfirmDialog(
+          int newOverwriteSelection = JOptionPane.showConfirmDialog(
               ourGUI,
               newOverwriteDialog,
               "That File Already Exists - overwrite it?",
