@@ -682,7 +682,7 @@ class CDgui extends JFrame implements ActionListener{
 					File saveFile = new File(filePath);
 					
 					// Open the file
-					boolean saveResult1 = outFile.OpenFileForWrite(saveFile, this);
+					boolean saveResult1 = outFile.openFileForWrite(saveFile, this);
 					// Write the data
 					boolean saveResult2 = outFile.writeJSONdata(inputFileJSON.getEventData(), inputFileJSON.getConnections(), this);
 					// The file is marked saved only if both opening and writing succeed. Otherwise
@@ -744,9 +744,9 @@ class CDgui extends JFrame implements ActionListener{
 						}
 						
 						// Create the new file
-						boolean saveAsResult1 = OutputFile.CreateOutFile(saveFile, this);
+						boolean saveAsResult1 = OutputFile.createOutFile(saveFile, this);
 						// Open the file
-						boolean saveAsResult2 = fileToSave.OpenFileForWrite(saveFile, this);
+						boolean saveAsResult2 = fileToSave.openFileForWrite(saveFile, this);
 						// Write the data
 						boolean saveAsResult3 = fileToSave.writeJSONdata(inputFileJSON.getEventData(), inputFileJSON.getConnections(), this);
 						

@@ -11,7 +11,7 @@ import javax.swing.JOptionPane;
 
 import org.json.JSONWriter;
 
-/* jsonBuffer is the static buffered writer opened by OpenFileForWrite or CreateOutFile
+/* jsonBuffer is the static buffered writer opened by openFileForWrite or createOutFile
  * and used by writeJSONdata to write the data out.
  */
 
@@ -23,7 +23,7 @@ class OutputFile {
   }
   
   // Method to open the file chosen by the user for writing, returns true on success or false if the file can't be opened
-  public boolean OpenFileForWrite(File jsonFile, CDgui mainGUI) {
+  public boolean openFileForWrite(File jsonFile, CDgui mainGUI) {
     // jsonBuffer is static, so whichever open method ran last decides the target file.
     // writeJSONdata closes it, so each save needs a fresh open. FileWriter truncates an existing
     // file.
@@ -38,7 +38,7 @@ class OutputFile {
   }
   
  // Method to create a new output file for writing, returns true on success or false if the file can't be opened  
-  public static boolean CreateOutFile(File outFile, CDgui mainGUI) {
+  public static boolean createOutFile(File outFile, CDgui mainGUI) {
     try {
       if (!outFile.exists()) outFile.createNewFile();
       FileWriter jsonWriter = new FileWriter(outFile);
