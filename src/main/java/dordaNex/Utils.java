@@ -155,12 +155,12 @@ class Utils {
 	 * @param patternIn - plain text or a regular expression
 	 * @param targetIn   - string to match
 	 * @param simple - true means the pattern is searched as a plain substring
-	 * @param casesensitive - whether case matters in a simple search
+	 * @param caseSensitive - whether case matters in a simple search
 	 * @param umlauts - whether to convert umlauts to non-umlauts
 	 * @return true if the target matches
 	 */
 	public static boolean patternMatch (String patternIn, String targetIn, boolean simple,
-			boolean casesensitive, boolean umlauts) {
+			boolean caseSensitive, boolean umlauts) {
 		boolean match = false;
 		String pattern = patternIn;
 		String target = targetIn;
@@ -174,7 +174,7 @@ class Utils {
 			}
 			target = Utils.replaceUmlauts(targetIn); // always replace umlauts
 		}
-		if (!casesensitive) {
+		if (!caseSensitive) {
 			if (simple) {
 				// In regex mode the target is lowercased but the pattern is not, so the regex must
 				// be written in lowercase to match.
@@ -307,9 +307,7 @@ class Utils {
 	 */
 	public static String escapeQuotes(String in) {
 		// Each quote becomes a backslash followed by a typographic apostrophe.
-		String result = in.replace("\'", "\\’");
-		
-		return result;
+		return in.replace("\'", "\\’");
 	}
 	
 	
@@ -323,27 +321,25 @@ class Utils {
 			// Long.decode accepts "0x", "#", decimal or octal forms. A null or unparseable input
 			// makes the method return null.
 			colorIn = Long.decode(in);
-		} catch (Exception NumerFormatException) {
+		} catch (Exception e) {
 			return null;
 		}
 		
 		Long blue = colorIn & 0xff;
-		int blue2 = (int) blue.intValue();
+		int blue2 = blue.intValue();
 		Long green = colorIn & 0xff00;
 		green = green >> 8;
-		int green2 = (int) green.intValue();
+		int green2 = green.intValue();
 		Long red = colorIn & 0xff0000;
 		red = red >> 16;
-		int red2 = (int) red.intValue();
+		int red2 = red.intValue();
 		// Alpha is taken from bits 24 to 31. For example, "0xff336699" gives alpha 255, red 0x33,
 		// green 0x66 and blue 0x99. "0x336699" has alpha 0, so it is fully transparent.
 		Long alpha = colorIn;
 		alpha = alpha  >> 24;
 		alpha = alpha & 0xff;
-		int alpha2 = (int) alpha.intValue();
-		Color newColor = new Color(red2, green2, blue2, alpha2);
-		
-		return newColor;
+		int alpha2 = alpha.intValue();
+		return new Color(red2, green2, blue2, alpha2);
 	}
 	
 	public static String stringFromColor(Color c) {
