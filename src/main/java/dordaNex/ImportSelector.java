@@ -64,7 +64,7 @@ class ImportSelector extends JFrame {
 			"When selecting a timeline for import, automatically check and uncheck its timeline-events.";
 	
 	private JCheckBox includeTlSegmentsBox = new JCheckBox("Include Timeline Segments");
-	private String includeTlSegmentsBoxxTip = "Check to include all of a timeline's segments in the import.";
+	private String includeTlSegmentsBoxTip = "Check to include all of a timeline's segments in the import.";
 	
 	private JCheckBox openEditors = new JCheckBox("Open Editors");
 	private String openEditorsTip = 
@@ -130,7 +130,7 @@ class ImportSelector extends JFrame {
 		this.clearAll.setToolTipText(	  	 clearAllTip);
 		this.importButton.setToolTipText(	 importButtonTip);
 		this.includeTlEventsBox.setToolTipText(	 includeTlEventsBoxTip);
-		this.includeTlSegmentsBox.setToolTipText(includeTlSegmentsBoxxTip);
+		this.includeTlSegmentsBox.setToolTipText(includeTlSegmentsBoxTip);
 		this.openEditors.setToolTipText(	 openEditorsTip);
 		this.colorsBox.setToolTipText(  	 colorsBoxTip);
 		this.tagsBox.setToolTipText(  	 	 tagsBoxTip);
@@ -227,7 +227,7 @@ class ImportSelector extends JFrame {
 				warningCount = 0;	     
 				
 				log(lineType.OK, "Importing from file " +	importFileIn.getFileName() 
-								+ " " + readImportTitle.toString() + "\n");
+								+ " " + readImportTitle + "\n");
 				
 				TagList masterTags = ourGUI.getMasterTags();
 				
@@ -379,18 +379,18 @@ class ImportSelector extends JFrame {
 						}
 						else {
 							// Add to timeline
-							Event parentIm = newTlEvent.getEventTimeline();
+							Event importedParent = newTlEvent.getEventTimeline();
 							// The parent must already be in the application's data, either from
 							// before the import or from the timeline pass above. Otherwise the
 							// event is skipped with an error.
-							if (ourGUI.getInput().getEventData().getEventByName(parentIm.getName()) == null)  {
+							if (ourGUI.getInput().getEventData().getEventByName(importedParent.getName()) == null)  {
 								log(lineType.ERROR, numbering[i] + " ***  Timeline-Event's parent timeline does not exist: " + names[i] + "\n");
 							}
 							else {
 								// The application's instance of the parent is used, not the one
 								// read from the import file, so the event links into the live
 								// data.
-								Event parent = ourGUI.getInput().getEventData().getEventByName(parentIm.getName());
+								Event parent = ourGUI.getInput().getEventData().getEventByName(importedParent.getName());
 								// Check colour and tags
 								String newTlEventColor = newTlEvent.getColor();
 								if (!ourGUI.getPreferences().getPalette().paletteColorExists(newTlEventColor)) {
@@ -617,7 +617,7 @@ class ImportSelector extends JFrame {
 		});
 		
 		includeTlEventsBox.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent close) {
+			public void actionPerformed(ActionEvent e) {
 				// The list is rebuilt from scratch when this box changes. New checkboxes are
 				// created, so any earlier selections are lost.
 				mainPanel.remove(hScrollPane);
@@ -740,7 +740,6 @@ class ImportSelector extends JFrame {
 		GridBagLayout selectGrid = new GridBagLayout();
 		GridBagConstraints c = new GridBagConstraints();
 
-		c.anchor = GridBagConstraints.PAGE_START; 
 		c.anchor = GridBagConstraints.WEST;
 		c.weightx = 0.0;
 		c.weighty = 0.0;
@@ -824,14 +823,14 @@ class ImportSelector extends JFrame {
 	 * @param 	error	Error flag
 	 * @param 	msg		Message text
 	 */
-	private void log ( lineType error, String msg) {		
-		this.loggingScrollPane.logLine(error, msg);
+	private void log ( lineType type, String msg) {		
+		this.loggingScrollPane.logLine(type, msg);
 		// Only ERROR and WARNING lines are counted. OK lines are logged but never change the
 		// totals.
-		if(error.equals(lineType.ERROR)) {
+		if(type.equals(lineType.ERROR)) {
 			this.errorCount++;
 		}
-		if(error.equals(lineType.WARNING)) {
+		if(type.equals(lineType.WARNING)) {
 			this.warningCount++;
 		}
 	} 

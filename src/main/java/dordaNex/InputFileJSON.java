@@ -48,7 +48,6 @@ import dordaNex.FilterEditor.Operation;
  * Called with IMPORT to access a subset of event data from a file
  */
 class InputFileJSON {
-	private static final long serialVersionUID = 1L;
 
 	/** Options for fileType to help parsing */
 	enum ReadImport {
@@ -317,9 +316,9 @@ class InputFileJSON {
 						boolean italic = parseBoolean(settingTimelines.optString("italic","false"),
 							"*** Invalid boolean for italic in JSON object " + tryingObject + "\n");
 						timelineNamesFont = new Font(font, ourPrefs.getStyleFromBoolean(bold, italic), size);
-						int th = parseInteger(settingTimelines.optString("thickness", "1"),
+						int thickness = parseInteger(settingTimelines.optString("thickness", "1"),
 							"*** Invalid thickness in JSON object " + tryingObject + "\n");
-						ourPrefs.setTimelineThickness(th);
+						ourPrefs.setTimelineThickness(thickness);
 						ourPrefs.setTimelineShowAgesChoice(parseBoolean(settingTimelines.optString("showAges", "true"),
 							"*** Invalid boolean for show ages in JSON object " + tryingObject + "\n"));
 						prefsCount++;
@@ -370,9 +369,9 @@ class InputFileJSON {
 						boolean italic = parseBoolean(settingEvents.optString("italic","false"),
 							"*** Invalid boolean for italic in JSON object " + tryingObject + "\n");
 						eventNamesFont = new Font(font,	ourPrefs.getStyleFromBoolean(bold, italic),	size);
-						int th = parseInteger(settingEvents.optString("thickness", "1"),
+						int thickness = parseInteger(settingEvents.optString("thickness", "1"),
 							"*** Invalid thickness in JSON object " + tryingObject + "\n");
-						ourPrefs.setEventThickness(th);
+						ourPrefs.setEventThickness(thickness);
 						boolean stack = parseBoolean(settingEvents.optString("stackEvents", "true"),
 							"*** Invalid boolean for stack events in JSON object " + tryingObject + "\n");
 						ourPrefs.setStackEvents(stack);
@@ -901,30 +900,29 @@ class InputFileJSON {
 				tryingObject="filters";
 				JSONArray filters = new JSONArray(cdDataJSONObject.optJSONArray("filters"));
 					for (int i=0; i < filters.length(); i++) {
-						JSONObject filterJ = filters.getJSONObject(i);
+						JSONObject filterObject = filters.getJSONObject(i);
 						Filter filter = new Filter();
 						
-						filter.setName(filterJ.getString("name"));
-					        filter.setShowNoTags(filterJ.getBoolean("showNoTags"));
+						filter.setName(filterObject.getString("name"));
+					        filter.setShowNoTags(filterObject.getBoolean("showNoTags"));
 					        // The key spellings here must match those written to the file,
 					        // including "showTimelinsOfEvents".
-					        filter.setShowTimelines(filterJ.getBoolean("showTimelinsOfEvents"));
-						filter.setHideConnections(filterJ.getBoolean("hideConnections"));
-						filter.setHideCnNames(filterJ.getBoolean("hideConnectionNames"));
-						filter.setHideEmptyRows(filterJ.getBoolean("hideEmptyRows"));
-						filter.setDescription(filterJ.getString("description"));
-						JSONArray stages = new JSONArray(filterJ.getJSONArray("stages"));
+					        filter.setShowTimelines(filterObject.getBoolean("showTimelinsOfEvents"));
+						filter.setHideConnections(filterObject.getBoolean("hideConnections"));
+						filter.setHideCnNames(filterObject.getBoolean("hideConnectionNames"));
+						filter.setHideEmptyRows(filterObject.getBoolean("hideEmptyRows"));
+						filter.setDescription(filterObject.getString("description"));
+						JSONArray stages = new JSONArray(filterObject.getJSONArray("stages"));
 						for (int j=0; j < stages.length(); j++) {
 							JSONObject stage = stages.getJSONObject(j);
 							// valueOf needs the exact enum constant name from the file.
-							Logic lgc = FilterEditor.Logic.valueOf(stage.getString("logic"));
+							Logic logic = FilterEditor.Logic.valueOf(stage.getString("logic"));
 							Operation op = FilterEditor.Operation.valueOf(stage.getString("operation"));
 							TagList taglist = new TagList();
 							taglist.setTagListFromString(stage.getString("tags"));
-							filter.addStageSaved(lgc, op, taglist);
+							filter.addStageSaved(logic, op, taglist);
 						}
-						SavedFilterData theData = ourGUI.getSavedFilterData();
-					    theData.addSavedFilter(filter);
+						ourGUI.getSavedFilterData().addSavedFilter(filter);
 					}
 					log(OK, "Filters read\n");	
 				}
@@ -939,8 +937,8 @@ class InputFileJSON {
 			       // enough rows the value is zero or negative and nothing is added.
 			       int newLast = rows.length() - ourRowData.getSize();
 			       for (int i=0; i < newLast; i++) {
-					Row newRw = new Row();
-					ourRowData.appendRow(newRw);
+					Row newRow = new Row();
+					ourRowData.appendRow(newRow);
 				    }
 				for (int i = 0; i < rows.length(); i++) {
 	    				JSONObject row = rows.getJSONObject(i);
@@ -950,9 +948,9 @@ class InputFileJSON {
 						 + " existing rows.\n");
 					    continue;
 					}
-					boolean ke = row.getBoolean("keepEmpty");
+					boolean keepEmpty = row.getBoolean("keepEmpty");
 					// rowIndex refers to rows that already exist after the append loop above.
-					ourRowData.getRowByIndex(idx).setKeepRowEmpty(ke);
+					ourRowData.getRowByIndex(idx).setKeepRowEmpty(keepEmpty);
 				}
 			    log(OK, "Rows read\n");
 			   }
@@ -1181,7 +1179,7 @@ class InputFileJSON {
 					+ " is before early start " + eStartDate + " in JSON object " + eTypeString + "\n");
 		}
 
-		if (lEndDate != null && eEndDate != null && eEndDate != null
+		if (lEndDate != null && eEndDate != null
 				&& lEndDate.isBefore(eEndDate)) {
 			log(ERROR, "***  Event late end date " + lEndDate
 					+ " is before early end " + eEndDate + " in JSON object " + eTypeString + "\n");
@@ -1192,7 +1190,7 @@ class InputFileJSON {
 			log(ERROR, "***  Event end date " + eEndDate
 					+ " is before start " + eStartDate + " in JSON object " + eTypeString + "\n");
 		}
-		if (eEndDate != null && lStartDate != null && lStartDate != null
+		if (eEndDate != null && lStartDate != null
 				&& eEndDate.isBefore(lStartDate)) {
 			log(ERROR, "***  Event end date " + eEndDate
 					+ " is before late start " + lStartDate + " in JSON object " + eTypeString + "\n");
@@ -1244,8 +1242,8 @@ class InputFileJSON {
 
 				// up to requested row must exist
 				for (int j = ourRowData.getSize(); j <= evRowIdx; j++) {
-					Row newRw = new Row();
-					ourRowData.insertRow(newRw, j);
+					Row newRow = new Row();
+					ourRowData.insertRow(newRow, j);
 				}
 
 				// If the event's dates clash with events already in the requested row, an empty
@@ -1510,8 +1508,8 @@ class InputFileJSON {
 	 * @param error type of the logged line
 	 * @param msg   text to log
 	 */
-	private void log(LogScrollPane.lineType error, String msg) {
-		int newErrors = loggingScrollPane.logLine(error, msg);
+	private void log(LogScrollPane.lineType type, String msg) {
+		int newErrors = loggingScrollPane.logLine(type, msg);
 		lineErrors +=newErrors;
 		errorCount +=newErrors;
 	}
