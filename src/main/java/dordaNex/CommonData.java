@@ -100,7 +100,7 @@ abstract class CommonData {
 	 * Links list is written out only if the list is nonzero
 	 * Description is written out only if description string length is nonzero
 	 * 
-	 * @param writer The open JSONwriter to be used
+	 * @param writer The open JSONWriter to be used
 	 */
 	public void metaDataToJSON(JSONWriter writer, CDgui mainGUI){
 		// The writer must be inside an open object, because keys are written directly. tags is

@@ -6,7 +6,7 @@ import java.awt.Graphics2D;
 import javax.swing.JViewport;
 
 /*==============================================================================================================
- * FloaterViewPort class - override JViewPort to allow us to use paint() while controlling entire control area
+ * FloaterViewPort class - override JViewport to allow us to use paint() while controlling entire control area
  *============================================================================================================*/
 
 class FloaterViewPort extends JViewport {

@@ -10,14 +10,14 @@ class Link {
 	 * for the form of the URL.
 	 */
 	private String text;
-	private String URL;
+	private String url;
 	
 /*--------------------------------------------------------------------------
  * Constructor
  *------------------*/
 	Link (String textIn, String urlIn) {
 		text = textIn;
-		URL  = urlIn;
+		url  = urlIn;
 	}
 
 /*--------------------------------------------------------------------------
@@ -32,10 +32,10 @@ class Link {
 	}
 
 	public String getURL() {
-		return URL;
+		return url;
 	}
 
 	public void setURL(String urlIn) {
-		this.URL = urlIn;
+		this.url = urlIn;
 	}
 }
