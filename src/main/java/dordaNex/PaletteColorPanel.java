@@ -141,7 +141,7 @@ class PaletteColorPanel extends JPanel {
 		paletteTable.getColumnModel().getColumn(2).setMaxWidth(col2Width);
 		paletteTable.getColumnModel().getColumn(2).setPreferredWidth(col2Width);
 
-		// add Jtable to scrollpane
+		// add JTable to scrollpane
 		// initially sized for 4 columns, two for the colours
 		paletteScroll = new JScrollPane(paletteTable);
 		// set preferred size

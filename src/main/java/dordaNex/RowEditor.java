@@ -28,12 +28,12 @@ class RowEditor extends JFrame {
 	
 	private static final long serialVersionUID = 1L;
 	/**
-	 * ourTimepanel is assigned only when the frame is shown, so the repaint calls below need the
+	 * ourTimePanel is assigned only when the frame is shown, so the repaint calls below need the
 	 * frame to have been shown first.
 	 */
 	private CDgui ourGUI;													//  pointer to the main GUI
 	private JFrame rowEditorFrame;											//  pointer to the row editor JFrame
-	private TimePanel ourTimepanel;
+	private TimePanel ourTimePanel;
 	private int ourRowIdx;												 	//  index of row we are editing
 	private RowData ourRowData;											 	//  pointer to the array of rows in the timeline
 	private JCheckBox keepEmptyField = new JCheckBox("Keep row empty", false);  // the keep empty checkbox
@@ -79,7 +79,7 @@ class RowEditor extends JFrame {
 	        	// Initialise rowEditor components
 	        	
 	        	keepEmptyField.setSelected(ourRowData.getRowByIndex(ourRowIdx).getKeepRowEmpty());
-	        	ourTimepanel = ourGUI.getTimePanel();
+	        	ourTimePanel = ourGUI.getTimePanel();
 	        	
 	    		buttonLogic();
 	        	
@@ -116,7 +116,7 @@ class RowEditor extends JFrame {
 					keepEmptyField.setSelected(false);
 				}
 				ourGUI.setFileSaved(false);
-				ourTimepanel.repaint();
+				ourTimePanel.repaint();
 			}
 		});
 		emptyPanel.add(keepEmptyField);
@@ -154,7 +154,7 @@ class RowEditor extends JFrame {
 
 				buttonLogic();
 				ourGUI.setFileSaved(false); 
-				ourTimepanel.repaint();
+				ourTimePanel.repaint();
 			}
 		});
 
@@ -175,7 +175,7 @@ class RowEditor extends JFrame {
 				int newRowIdx = ourRowData.moveUp(ourRowIdx);
 				setRow(newRowIdx);
 				ourGUI.setFileSaved(false); 
-				ourTimepanel.repaint();
+				ourTimePanel.repaint();
 			}
 		});
 
@@ -186,7 +186,7 @@ class RowEditor extends JFrame {
 				int newRowIdx = ourRowData.moveDown(ourRowIdx);
 				setRow(newRowIdx);
 				ourGUI.setFileSaved(false); 
-				ourTimepanel.repaint();
+				ourTimePanel.repaint();
 			}
 		});
 		
@@ -212,7 +212,7 @@ class RowEditor extends JFrame {
 					setRow(newRowIdx);
 					buttonLogic();
 					ourGUI.setFileSaved(false); 
-					ourTimepanel.repaint();
+					ourTimePanel.repaint();
 				} else {
 					JOptionPane.showMessageDialog(rowEditorFrame, "Row Editor: You must delete all timelines and events from "
 							+ "the row or move them to another row before you can delete it.");
@@ -234,7 +234,7 @@ class RowEditor extends JFrame {
 				// different row.
 				ourRowData.sortRows();
 				ourGUI.setFileSaved(false); 
-				ourTimepanel.repaint();
+				ourTimePanel.repaint();
 			}
 		});
 		
