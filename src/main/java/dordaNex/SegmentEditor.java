@@ -800,9 +800,9 @@ class SegmentEditor extends JFrame {
 		float[] gradDistance = {0.0f, 1.0f};			// constant size so use array notation
 
 		Color[] gradStartColors = {bgos, bgoe};
-		LinearGradientPaint greydient = new LinearGradientPaint(gradStart, gradEnd, gradDistance, gradStartColors);
+		LinearGradientPaint earlyGradient = new LinearGradientPaint(gradStart, gradEnd, gradDistance, gradStartColors);
 
-		g2d.setPaint(greydient);
+		g2d.setPaint(earlyGradient);
 		g2d.fill(new Rectangle2D.Double(startX, startY, width, height));
 
 		// Fill inner rectangle with normal background colour
@@ -817,9 +817,9 @@ class SegmentEditor extends JFrame {
 		// The colours are reversed for the late band. Both far edges then show the outer start
 		// colour, and the outer end colour sits next to the inner band.
 		Color[] gradEndColors = {bgoe, bgos};
-		LinearGradientPaint greydientNeg = new LinearGradientPaint(gradStart, gradEnd, gradLateDistance, gradEndColors);
+		LinearGradientPaint lateGradient = new LinearGradientPaint(gradStart, gradEnd, gradLateDistance, gradEndColors);
 
-		g2d.setPaint(greydientNeg);
+		g2d.setPaint(lateGradient);
 		g2d.fill(new Rectangle2D.Double(innerEnd, startY, width, height));
 
 		g2d.setStroke(new BasicStroke(1));

@@ -979,8 +979,8 @@ class TimePanel extends JPanel
 					                Point2D gradStart = new Point2D.Float(pxToEarlyStart, segY);
 									Point2D gradEnd   = new Point2D.Float(pxToLateStart, segY);
 									float[] gradDistance = {0.0f, 1.0f};
-									LinearGradientPaint greydient = new LinearGradientPaint(gradStart, gradEnd, gradDistance, gradStartColors);
-									g2d.setPaint(greydient);
+									LinearGradientPaint earlyGradient = new LinearGradientPaint(gradStart, gradEnd, gradDistance, gradStartColors);
+									g2d.setPaint(earlyGradient);
 									// The early-to-late start band is filled with a gradient from
 									// the outer start colour to the outer end colour.
 									g2d.fill(new Rectangle2D.Double(pxToEarlyStart, segY + 1, pxToLateStart - pxToEarlyStart, segmentHeight));
@@ -1024,8 +1024,8 @@ class TimePanel extends JPanel
 					                if (pxToLateEnd == pxToEarlyEnd) {pxToLateEnd++;}							// gradient needs distinct start and end points
 					                Point2D gradStart = new Point2D.Float(pxToEarlyEnd, segY);
 									Point2D gradEnd   = new Point2D.Float(pxToLateEnd, segY);
-									LinearGradientPaint greydientNeg = new LinearGradientPaint(gradStart, gradEnd, gradLateDistance, gradEndColors);
-									g2d.setPaint(greydientNeg);
+									LinearGradientPaint lateGradient = new LinearGradientPaint(gradStart, gradEnd, gradLateDistance, gradEndColors);
+									g2d.setPaint(lateGradient);
 									g2d.fill(new Rectangle2D.Double(pxToEarlyEnd, segY + 1, pxToLateEnd - pxToEarlyEnd, segmentHeight));
 									}
 			  					else
