@@ -381,7 +381,7 @@ class ReportSummary extends JFrame{
 					ConnectionData connections = ourGUI.getInput().getConnections();
 					// This local shadows the field of the same name; the field is only set in the
 					// Connections section.
-					int numConnections = 0;
+					int connectedCount = 0;
 					// The count is only needed to decide whether an empty heading is left out; it
 					// matches connections by event name.
 					if (ourGUI.getPreferences().getSummaryOmitEmpty()) {
@@ -389,11 +389,11 @@ class ReportSummary extends JFrame{
 						  Connection ourCn = connections.getConnection(k);
 						  if (ourCn.getDestEvent().getName().equals(ourEv.getName())
 							|| ourCn.getSourceEvent().getName().equals(ourEv.getName())) {
-							numConnections++;
+							connectedCount++;
 						  }
 						}
 					}
-					if (!ourGUI.getPreferences().getSummaryOmitEmpty() || (numConnections != 0)) {
+					if (!ourGUI.getPreferences().getSummaryOmitEmpty() || (connectedCount != 0)) {
 						htmlBuffer = htmlBuffer + Utils.makeH4("Connections");
 						connections.sortConnectionsByName();
 						for (int k = 0; k < connections.getNumberOfConnections(); k++) {
@@ -544,17 +544,17 @@ class ReportSummary extends JFrame{
 				if (ourGUI.getPreferences().getSummaryConnections()) {
 				 	
 					ConnectionData connections = ourGUI.getInput().getConnections();
-					int numConnections = 0;
+					int connectedCount = 0;
 					if (ourGUI.getPreferences().getSummaryOmitEmpty()) {
 						for (int j = 0; j < connections.getNumberOfConnections(); j++) {
 							Connection ourCn = connections.getConnection(j);
 							if (ourCn.getDestEvent().getName().equals(ourTl.getName())
 									|| ourCn.getSourceEvent().getName().equals(ourTl.getName())) {
-								numConnections++;
+								connectedCount++;
 							}
 						}
 					}
-					if (!ourGUI.getPreferences().getSummaryOmitEmpty() || (numConnections != 0)) {
+					if (!ourGUI.getPreferences().getSummaryOmitEmpty() || (connectedCount != 0)) {
 						htmlBuffer = htmlBuffer + Utils.makeH4("Connections");
 						connections.sortConnectionsByName();
 						for (int j = 0; j < connections.getNumberOfConnections(); j++) {
@@ -661,17 +661,17 @@ class ReportSummary extends JFrame{
 				/* Look up connections to print */
 				if (ourGUI.getPreferences().getSummaryConnections()) {	
 					ConnectionData connections = ourGUI.getInput().getConnections();
-					int numConnections = 0;
+					int connectedCount = 0;
 					if (ourGUI.getPreferences().getSummaryOmitEmpty()) {
 						for (int k = 0; k < connections.getNumberOfConnections(); k++) {
 							Connection ourCn = connections.getConnection(k);
 							if (ourCn.getDestEvent().getName().equals(ourEv.getName())
 									|| ourCn.getSourceEvent().getName().equals(ourEv.getName())) {
-								numConnections++;
+								connectedCount++;
 							}
 						}
 					}
-					if (!ourGUI.getPreferences().getSummaryOmitEmpty() || (numConnections != 0)) {
+					if (!ourGUI.getPreferences().getSummaryOmitEmpty() || (connectedCount != 0)) {
 						htmlBuffer = htmlBuffer + Utils.makeH4("Connections");
 						connections.sortConnectionsByName();
 						for (int k = 0; k < connections.getNumberOfConnections(); k++) {
