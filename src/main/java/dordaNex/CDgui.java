@@ -333,7 +333,6 @@ class CDgui extends JFrame implements ActionListener{
 		// Get path of jar as it may be reqd for extracting files upon request
 		try {
 			// The same location is resolved again as a local Path by the Extract Manual action.
-			// That local variable shadows this field.
 			jarPath = new File(TimePanel.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		}
 		catch (URISyntaxException e) {
@@ -1075,22 +1074,22 @@ class CDgui extends JFrame implements ActionListener{
 			case "Extract Manual":
 				boolean manualOK = false;
 				File manualFile = null;	// Set once the manual has been extracted
-				Path jarPath = Paths.get(CDgui.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-				String jarPathString = jarPath.toString();
+				Path manualPath = Paths.get(CDgui.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+				String jarPathString = manualPath.toString();
 				
 				// If it is a jar file then get its folder instead
 				if(jarPathString.endsWith(".jar")) {
-					jarPathString = jarPath.getParent().toString();
+					jarPathString = manualPath.getParent().toString();
 				}
 				jarPathString += File.separator + "cdManual" + programVersion + ".pdf";
-				jarPath = Paths.get(jarPathString);
+				manualPath = Paths.get(jarPathString);
 
 				InputStream manualStream = getClass().getResourceAsStream("manual.pdf");
 				if (manualStream != null){
 					try{ 
-						Files.copy(manualStream, jarPath, StandardCopyOption.REPLACE_EXISTING);
-						JOptionPane.showMessageDialog(getMainWindow(), "Manual copied to " + jarPath.toString() + "\nWill now open PDF");
-						manualFile = jarPath.toFile();
+						Files.copy(manualStream, manualPath, StandardCopyOption.REPLACE_EXISTING);
+						JOptionPane.showMessageDialog(getMainWindow(), "Manual copied to " + manualPath.toString() + "\nWill now open PDF");
+						manualFile = manualPath.toFile();
 						manualOK = true;
 					} 
 					catch (IOException exc1) { 

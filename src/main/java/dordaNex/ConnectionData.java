@@ -280,7 +280,6 @@ class ConnectionData {
         writer.key("connections");
         writer.array();
 
-        List<Connection> connections = this.getConnections();
         for (int i = 0; i < connections.size(); i++) {
             Connection tmpConnection = connections.get(i);
             tmpConnection.toJSON(writer, mainGUI);
