@@ -754,17 +754,17 @@ class Find extends JFrame {
 		for (Found item : foundList) {
 			// These read the raw fields, not the getters, so the table keeps the original
 			// capitalisation while sorting works on lower-cased values.
-			String type = item.type;
-			String name = item.name;
-			String foundIn = item.foundIn;
+			String typeCell = item.type;
+			String nameCell = item.name;
+			String foundInCell = item.foundIn;
 			// Hidden items are wrapped in HTML italics. The name is wrapped before flatline() is
 			// applied.
 			if (!item.isShown()) {
-				type = "<html><i>" + item.type + "</i></html>";
-				name = "<html><i>" + item.name + "</i></html>";
-				foundIn = "<html><i>" + item.foundIn + "</i></html>";
+				typeCell = "<html><i>" + item.type + "</i></html>";
+				nameCell = "<html><i>" + item.name + "</i></html>";
+				foundInCell = "<html><i>" + item.foundIn + "</i></html>";
 			}
-			Object[] tmpRow = { type, Utils.flatline(name), foundIn };
+			Object[] tmpRow = { typeCell, Utils.flatline(nameCell), foundInCell };
 			foundTableModel.addRow(tmpRow);
 		}
 

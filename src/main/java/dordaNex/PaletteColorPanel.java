@@ -193,7 +193,7 @@ class PaletteColorPanel extends JPanel {
 
 		// rewrite table
 		// and determine row to re-select
-		int selectedRow = 0;
+		int rowToSelect = 0;
 
 		// An empty palette leaves row 0 missing, and setRowSelectionInterval(0, 0) then throws
 		// IllegalArgumentException.
@@ -203,14 +203,14 @@ class PaletteColorPanel extends JPanel {
 			// test to see if this row needs selecting
 			if (inPalette.getColorName(i).equals(selected)) {
 				// If no name matches, row 0 is selected. If names repeat, the last match wins.
-				selectedRow = i;
+				rowToSelect = i;
 			}
 		}
 
 		// select specified row
-		paletteTable.setRowSelectionInterval(selectedRow, selectedRow);
+		paletteTable.setRowSelectionInterval(rowToSelect, rowToSelect);
 		// scroll to selected row
-		paletteTable.scrollRectToVisible(paletteTable.getCellRect(selectedRow, 0, true));
+		paletteTable.scrollRectToVisible(paletteTable.getCellRect(rowToSelect, 0, true));
 
 		// update our GUI and show changes
 		revalidate();
