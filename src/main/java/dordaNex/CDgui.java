@@ -1435,9 +1435,9 @@ class CDgui extends JFrame implements ActionListener{
 		// start by checking we need more than one year shown
 		if(maxZoom > 1){
 			Hashtable<Integer,JLabel> xMagTable = new Hashtable<>();
-			// Labels are placed at each major tick, every 10 slider steps, and each shows the magnification that step
-			// produces. With maxZoom 300 and maxMagSlider 200, step 10 shows 15 and step 200 shows
-			// 300. Step 0 is raised to 1 by the max.
+			// Labels are placed at each major tick, every 10 slider steps, and each shows the
+			// magnification that step produces. With maxZoom 300 and maxMagSlider 200, step 10 shows
+			// 15 and step 200 shows 300. Step 0 is raised to 1 by the max.
 			for(int i = 0; i <= maxMagSlider; i += X_SLIDER_MAJOR_TICK){
 				int magnification = (int)Math.max((i * ((double)maxZoom / maxMagSlider)), 1);
 				xMagTable.put(i, new JLabel(String.valueOf(magnification)));
